@@ -1,0 +1,8 @@
+package com.obtario.semusicgo.vibo;
+
+import com.obtario.semusicgo.GCMIntentServiceChannels;
+
+//Google GCM push notification service, use channel to receiver message
+public class GCMIntentService extends GCMIntentServiceChannels{
+	
+}
