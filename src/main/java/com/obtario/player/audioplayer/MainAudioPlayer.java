@@ -600,7 +600,7 @@ public class MainAudioPlayer {
 				if ((msg.equals("HTTP 403") | msg.equals("HTTP 404") | 
 						msg.equals("HTTP 405") | msg.equals("HTTP 501") | 
 					    msg.equals("HTTP 502"))) {
-					mDownloadListener.connectedFailure(msg);
+					if (mDownloadListener != null) mDownloadListener.connectedFailure(msg);
 					mWGPlayerListener.onError(msg);
 					throw new Exception(msg + "; Close Downloader Now!");
 				} 

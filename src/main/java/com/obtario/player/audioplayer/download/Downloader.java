@@ -24,7 +24,7 @@ public class Downloader{
     
     private boolean isDownloaderReady = false;
     private boolean isAllTagSuccessfullyDownload = false;
-    private boolean isInterruptDownloader = false;
+    private volatile boolean isInterruptDownloader = false;
     
     private String storagePathForHLS = "";
     private HLS mHLS = null;
@@ -70,7 +70,7 @@ public class Downloader{
 	 * nothing decoded (-1), it pauses after index 2.
 	 */
 	private static final int FORWARD_AMOUNT = 3; //TOO FAST if lastDownloadedIdx - openedFileIdx >= FORWARD_AMOUNT
-	private int openedFileIdx = -1;
+	private volatile int openedFileIdx = -1;
 	public void updateDecodedFileIdx(int fileIdx){
 		openedFileIdx = fileIdx;
 	}

@@ -1,0 +1,170 @@
+package com.obtario.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.obtario.player.audioplayer.service.AudioService;
+import com.obtario.player.audioplayer.state.State;
+import com.obtario.player.status.WGplayerListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubserver.MediaServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalkPlayerAudioTest {
+	/** 10 s of 16-bit stereo sound at 44100 Hz, as the decoder stand-in plays a segment. */
+	private static final int SEGMENT_BYTES = 10 * 44100 * 4;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private MediaServer server;
+	private Application app;
+	private ServiceController<AudioService> service;
+	private int startId = 0;
+	private WalkPlayer player;
+	private final List<String> events = new CopyOnWriteArrayList<String>();
+	private final List<Integer> times = new CopyOnWriteArrayList<Integer>();
+
+	@Before
+	public void setUp() throws IOException {
+		server = new MediaServer(folder.getRoot(), 0);
+		app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(AudioService.class).create();
+		player = new WalkPlayer(WalkPlayer.AUDIO_MODE, app, null);
+		player.setLinstener(new WGplayerListener() {
+			public void statusReport(String status) { events.add("status " + status); }
+			public void onEndOfContent() { events.add("end"); }
+			public void onError(String message) { events.add("error " + message); }
+			public void onBufferingBegin() {}
+			public void onBuffering(int percent) {}
+			public void onBufferingEnd() {}
+			public void onPlayerStateChange(int oldState, int newState) {}
+			public void onTime(int second) { times.add(second); }
+		});
+	}
+
+	@After
+	public void tearDown() {
+		service.destroy();
+		server.stop();
+	}
+
+	/** Hands the intents that AudioPlayer started to the service, as Android would. */
+	private void deliver() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
+	}
+
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+		}
+	}
+
+	/** A master playlist name.m3u8 whose stream has the given number of 10 s .aac segments. */
+	private String stream(String name, int segments, String masterExtra) throws IOException {
+		File dir = folder.newFolder(name);
+		StringBuilder chunklist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+		for (int i = 0; i < segments; i++) {
+			chunklist.append("#EXTINF:10.0,\nseg").append(i).append(".aac\n");
+			try (FileOutputStream out = new FileOutputStream(new File(dir, "seg" + i + ".aac"))) {
+				out.write(new byte[SEGMENT_BYTES]);
+			}
+		}
+		chunklist.append("#EXT-X-ENDLIST\n");
+		Files.write(new File(dir, "chunklist.m3u8").toPath(), chunklist.toString().getBytes());
+		String master = "#EXTM3U\n" + masterExtra + "#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=128000\n"
+				+ server.url(name + "/chunklist.m3u8") + "\n";
+		Files.write(new File(folder.getRoot(), name + ".m3u8").toPath(), master.getBytes());
+		return server.url(name + ".m3u8");
+	}
+
+	@Test
+	public void playsAStreamToItsEnd() throws Exception {
+		player.Open(stream("song", 3, ""), null);
+		deliver();
+		await("the end of content", () -> events.contains("end"));
+		assertEquals(30, player.getDuration());
+		int max = 0, rises = 0;
+		for (int t : times) {
+			if (t > max) {
+				max = t;
+				rises++;
+			}
+		}
+		assertTrue("onTime " + times, rises >= 2 && max >= 20);
+		assertEquals(State.STOPPED.value(), player.getState());
+		assertTrue(events.toString(), !events.toString().contains("error"));
+	}
+
+	@Test
+	public void pauseResumeAndSeek() throws Exception {
+		player.Open(stream("album", 4, ""), null);
+		deliver();
+		await("playing", () -> !times.isEmpty());
+		await("pause", () -> {
+			player.pause();
+			deliver();
+			Thread.sleep(100);
+			return player.getState() == State.PAUSED.value();
+		});
+		int paused = player.getCurrentTime();
+		Thread.sleep(500);
+		assertEquals(paused, player.getCurrentTime());
+		assertTrue("paused at " + paused, paused < 30);
+
+		player.resume();
+		deliver();
+		assertEquals(State.PLAYING.value(), player.getState());
+		player.Seek(30);
+		deliver();
+		await("the time after the seek", () -> player.getCurrentTime() >= 30);
+		await("the end of content", () -> events.contains("end"));
+		assertTrue("onTime " + times, times.contains(30));
+	}
+
+	@Test
+	public void errors() throws Exception {
+		player.Open(server.url("missing.m3u8"), null);
+		deliver();
+		await("the 404", () -> events.contains("error HTTP 404"));
+
+		// A PlayReady playlist: the keys are served, the licence is refused.
+		for (String key : new String[] {"priv.dat", "bgroupcert.dat", "devcerttemplate.dat", "zgpriv.dat"}) {
+			Files.write(new File(folder.getRoot(), key).toPath(), new byte[] {1});
+		}
+		player.Open(stream("drm", 2, "#EXT-X-KEY:METHOD=PLAYREADY\n"), null);
+		deliver();
+		await("the licence error",
+				() -> events.contains("status [Error][DRM License] Wrong DRM license key"));
+		player.stop();
+		deliver();
+		assertEquals(State.STOPPED.value(), player.getState());
+	}
+}
