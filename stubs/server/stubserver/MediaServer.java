@@ -7,10 +7,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * Stand-in for the media servers: serves the files of one folder (playlists, segments, thumbnail
- * indexes, manifests, pictures) over HTTP on 127.0.0.1; a missing file gives 404.
+ * indexes, manifests, pictures) over HTTP on 127.0.0.1; a missing file gives 404, a Range header
+ * gives that part of the file.
  */
 public class MediaServer {
 	private final File root;
@@ -27,7 +29,17 @@ public class MediaServer {
 				return;
 			}
 			byte[] body = Files.readAllBytes(file.toPath());
-			exchange.sendResponseHeaders(200, body.length);
+			int status = 200;
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (range != null && range.startsWith("bytes=")) {
+				// "bytes=from-to", both inclusive, as thumbnail index readers ask for parts of a file
+				String[] fromTo = range.substring(6).split("-", 2);
+				int from = Math.min(Integer.parseInt(fromTo[0].trim()), body.length);
+				int to = fromTo[1].trim().isEmpty() ? body.length : Integer.parseInt(fromTo[1].trim()) + 1;
+				body = Arrays.copyOfRange(body, from, Math.max(from, Math.min(to, body.length)));
+				status = 206;
+			}
+			exchange.sendResponseHeaders(status, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}

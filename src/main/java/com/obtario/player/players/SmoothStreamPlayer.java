@@ -3,26 +3,95 @@ package com.obtario.player.players;
 import android.content.Context;
 import android.view.SurfaceHolder;
 
-import com.obtario.player.status.WGplayerListener;
+import com.microsoft.playready.MediaPlayer;
 
-public class SmoothStreamPlayer
-{
-	public SmoothStreamPlayer(Context ctx, SurfaceHolder surfaceHolder) {}
-	public void Open(String strUrl, String strIdxUrl) { Open(strUrl, strIdxUrl, 0); }
-	public void Open(String strUrl, String strIdxUrl, int startTime) {}
-	public void pause() {}
-	public void resume() {}
-	public void stop() {}
-	public void Seek(int iSec) {}
-	public int getDuration() { return 0; }
-	public int getCurrentTime() { return 0; }
-	public int getVideoWidth() { return 0; }
-	public int getVideoHeight() { return 0; }
-	public byte[] getKeyFrame(int sec) { return null; }
-	public int getState() { return 0; }
-	public void setUserAgent(String strUserAgent) {}
-	public void setLinstener(WGplayerListener listener) {}
-	public void onPause() {}
-	public void onResume() {}
-	public void onDestroy() {}
+/**
+ * Smooth streaming through the PlayReady SDK's MediaPlayer, which fetches the manifest itself and
+ * acquires the licence of protected content.
+ */
+public class SmoothStreamPlayer extends StreamPlayer {
+
+	private final MediaPlayer mp = new MediaPlayer();
+
+	public SmoothStreamPlayer(Context ctx, SurfaceHolder surfaceHolder) {
+		super(ctx, surfaceHolder);
+		mp.setDisplay(surfaceHolder);
+		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			public void onPrepared(MediaPlayer m) {
+				prepared();
+			}
+		});
+		mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+			public void onBufferingUpdate(MediaPlayer m, int percent) {
+				buffering(percent);
+			}
+		});
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer m) {
+				completed();
+			}
+		});
+		mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			public void onError(MediaPlayer m, int what, String message) {
+				failed(message);
+			}
+		});
+	}
+
+	@Override
+	protected String resolve(String strUrl) {
+		return strUrl;
+	}
+
+	@Override
+	protected void deviceOpen(String source) {
+		mp.setDataSource(source);
+		mp.prepareAsync();
+	}
+
+	@Override
+	protected void deviceStart() {
+		mp.start();
+	}
+
+	@Override
+	protected void devicePause() {
+		mp.pause();
+	}
+
+	@Override
+	protected void deviceSeek(int ms) {
+		mp.seekTo(ms);
+		seekDone();
+	}
+
+	@Override
+	protected void deviceStop() {
+		mp.stop();
+	}
+
+	@Override
+	protected void deviceRelease() {
+		mp.release();
+	}
+
+	@Override
+	protected int devicePosition() {
+		return mp.getCurrentPosition();
+	}
+
+	@Override
+	protected int deviceDuration() {
+		return mp.getDuration();
+	}
+
+	@Override
+	protected int deviceWidth() {
+		return mp.getVideoWidth();
+	}
+
+	@Override
+	protected int deviceHeight() {
+		return mp.getVideoHeight();
+	}
 }
