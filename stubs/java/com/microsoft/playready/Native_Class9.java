@@ -157,6 +157,7 @@ public class Native_Class9 {
 
 	private static InputStream get(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + connection.getResponseCode() + " " + url);
 		return connection.getInputStream();
 	}
 

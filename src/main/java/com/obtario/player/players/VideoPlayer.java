@@ -99,6 +99,7 @@ public class VideoPlayer extends StreamPlayer {
 		if (strUserAgent != null) connection.setRequestProperty("User-Agent", strUserAgent);
 		List<String> lines = new ArrayList<String>();
 		try {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + connection.getResponseCode() + " " + strUrl);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 			for (String line; (line = reader.readLine()) != null;) {
 				if (line.trim().length() > 0) lines.add(line.trim());
