@@ -142,6 +142,7 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 		@Override
 		public int onError(HLSManager.HLSManagerErrorCode errCode, String strMessage) {
 			Log.v("qqq", errCode + " / " + strMessage);
+			mWGplayerListener.onError(strMessage);
 
 			return 0;
 		}
@@ -581,7 +582,7 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 			arrStateTemp[0]=player_state;
 			arrStateTemp[1]=now_state_index;
 			m_lState.push(arrStateTemp);
-			player_state = Player_SEEK;//set new state
+			player_state = Player_OPEN;//set new state
 			break;
 		case Player_SEEK:
 			arrStateTemp[0]=player_state;

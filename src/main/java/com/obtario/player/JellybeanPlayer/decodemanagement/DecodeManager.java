@@ -42,23 +42,36 @@ public class DecodeManager {
 		return 0;
 	}
 
+	/**
+	 * Starts a video and an audio thread on the URI given to setUri; the result is -1 when the video
+	 * source can't be opened.
+	 */
 	public int open() {
-		// Only logs the URI given to setUri; nothing is opened here, and the result is always 0.
 		Log.v("decoder", "mDecodeManager : " + mDecodeManager.getUri());
 
-		return 0;
+		pvt = new PlayerVideoThread(mDecodeManager, _surface, mDecodeEventListener);
+		int result = pvt.loadMediaFileInfo(getUri());
+		pvt.start();
+		pat = new PlayerAudioThread(mDecodeManager);
+		pat.start();
+
+		return result;
 	}
 
 	public void pause() {
 		if(pvt == null ) {
 			return;
 		}
+		pvt.setPause();
+		pat.setPause();
 	}
 
 	public void resume() {
 		if(pvt == null ) {
 			return;
 		}
+		pvt.setPlay();
+		pat.setPlay();
 	}
 
 	public void stop() {
@@ -87,6 +100,10 @@ public class DecodeManager {
 	
 	public void close() {
 		if((pvt != null) || (pat != null)) {
+			pvt.stoprunningThread();
+			pat.stoprunningThread();
+			pvt.release();
+			pat.release();
 		}
 	}
 

@@ -205,7 +205,10 @@ public class PlayerAudioThread extends Thread {
 		return isThreadStop;
 	}
 
-	public void release() {
+	/**
+	 * Called by the thread when its loop ends and by DecodeManager.close(), so the two calls take turns.
+	 */
+	public synchronized void release() {
 		if (audiodecoder != null) {
 			audiodecoder.flush();
 			audiodecoder.release();

@@ -52,6 +52,7 @@ public class PlayerVideoThread extends Thread {
 	}
 
 	public void run() {
+		decodeMediaFile();
 	}
 
 	/**
@@ -183,9 +184,10 @@ public class PlayerVideoThread extends Thread {
 	}
 
 	/**
-	 * The codec is stopped and released before its extractor; failures are only logged.
+	 * The codec is stopped and released before its extractor; failures are only logged. The thread
+	 * and DecodeManager.close() both call this, so the calls take turns.
 	 */
-	public void release() {
+	public synchronized void release() {
 		try {
 			if (decoder != null) {
 				decoder.flush();
