@@ -1,6 +1,7 @@
 package com.obtario.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +121,7 @@ public class WalkPlayerAudioTest {
 		}
 		assertTrue("onTime " + times, rises >= 2 && max >= 20);
 		assertEquals(State.STOPPED.value(), player.getState());
-		assertTrue(events.toString(), !events.toString().contains("error"));
+		assertFalse(events.toString(), events.toString().contains("error"));
 	}
 
 	@Test

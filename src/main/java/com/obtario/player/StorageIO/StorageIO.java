@@ -26,15 +26,16 @@ public class StorageIO {
 	}
 
 	/**
-	 * Deletes the files of the folder (and of its subfolders) whose names end with fileType.
+	 * Deletes the files of the folder (at path, and of its subfolders) whose names end with
+	 * fileType.
 	 */
 	public static void DeleteFileType(File folder, String path, String fileType) {
-		File[] files = folder.listFiles();
-		if (files == null) {
+		String[] names = folder.list();
+		if (names == null) {
 			return;
 		}
-		for (File file : files) {
-			DeleteFileType(file.getPath(), fileType);
+		for (String name : names) {
+			DeleteFileType(path + File.separator + name, fileType);
 		}
 	}
 
