@@ -442,6 +442,8 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 			AudioInstance.getAudioInstance().flush();
 			AudioInstance.getAudioInstance().stop();
 			AudioInstance.getAudioInstance().release();
+			// a released track can't play again, so the next player makes a new one
+			AudioInstance.mAudioTrack = null;
 		}
 	}
 

@@ -22,10 +22,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -111,11 +113,15 @@ public class WG_JellyBeanPlayerTest {
 				throw new RuntimeException(e);
 			}
 		}));
+		ByteArrayOutputStream served = new ByteArrayOutputStream();
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.write(audio, 0, audio.length));
 		String storage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp/";
 		for (int i = 0; i < 2; i++) {
 			byte[] data = new byte[3000 - 1000 * i];
 			java.util.Arrays.fill(data, (byte) i);
 			Files.write(new File(folder.getRoot(), "seg" + i + ".ts").toPath(), data);
+			served.write(data);
 			// the extractor reads the downloaded file_<n>.dat: a video track, then an audio track
 			DataSource source = DataSource.toDataSource(storage + "file_" + i + ".dat");
 			ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 320, 240), data);
@@ -142,6 +148,8 @@ public class WG_JellyBeanPlayerTest {
 			assertTrue(times.toString(), times.get(i - 1) <= times.get(i));
 		}
 		assertTrue(events.toString(), events.contains("state:1>4"));
+		// the audio decoder passes the samples through to the shared AudioTrack
+		assertTrue(java.util.Arrays.equals(served.toByteArray(), played.toByteArray()));
 			}
 
 	@Test
