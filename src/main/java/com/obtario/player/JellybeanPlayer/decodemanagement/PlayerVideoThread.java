@@ -184,10 +184,9 @@ public class PlayerVideoThread extends Thread {
 	}
 
 	/**
-	 * The codec is stopped and released before its extractor; failures are only logged. The thread
-	 * and DecodeManager.close() both call this, so the calls take turns.
+	 * The codec is stopped and released before its extractor; failures are only logged.
 	 */
-	public synchronized void release() {
+	public void release() {
 		try {
 			if (decoder != null) {
 				decoder.flush();
