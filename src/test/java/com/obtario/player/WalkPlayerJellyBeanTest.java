@@ -1,4 +1,4 @@
-package com.obtario.player.JellybeanPlayer;
+package com.obtario.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,12 +38,12 @@ import java.util.List;
 import stubserver.MediaServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WG_JellyBeanPlayerTest {
+public class WalkPlayerJellyBeanTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private MediaServer server;
-	private WG_JellyBeanPlayer player;
+	private WalkPlayer player;
 	private SurfaceView view;
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
@@ -62,11 +62,9 @@ public class WG_JellyBeanPlayerTest {
 	public void setUp() throws Exception {
 		server = new MediaServer(folder.getRoot(), 0);
 		view = new SurfaceView(RuntimeEnvironment.getApplication());
-		player = new WG_JellyBeanPlayer();
-		player.setDisplay(view.getHolder());
-		player.init(RuntimeEnvironment.getApplication(), 0);
+		player = new WalkPlayer(WalkPlayer.JELLBEANPLAYER, RuntimeEnvironment.getApplication(), view.getHolder());
 		player.setLinstener(listener);
-		// the host reports the surface to the callback that setDisplay registered
+		// the host reports the surface to the callback that the player registered
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 320, 240);
 		}
@@ -128,7 +126,7 @@ public class WG_JellyBeanPlayerTest {
 			ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), data);
 		}
 
-		player.open(server.url("playlist.m3u8"));
+		player.Open(server.url("playlist.m3u8"), null);
 		await("time:0");
 		player.pause();
 		runFor(3500);
@@ -154,7 +152,7 @@ public class WG_JellyBeanPlayerTest {
 
 	@Test
 	public void missingPlaylistGivesError() throws Exception {
-		player.open(server.url("gone/playlist.m3u8"));
+		player.Open(server.url("gone/playlist.m3u8"), null);
 		await("error");
 	}
 }
