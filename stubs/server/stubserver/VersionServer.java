@@ -1,0 +1,56 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the version-check server, on 127.0.0.1 (port 18081 unless told otherwise): a GET
+ * of a path answers the release published for that path as {"version":N,"url":"..."}, N the
+ * newest versionCode and url where it downloads; a path with no release gives 404.
+ */
+public class VersionServer {
+	public static final int DEFAULT_PORT = 18081;
+
+	private final HttpServer server;
+	private final Map<String, String> releases = new ConcurrentHashMap<String, String>();
+
+	public VersionServer() throws IOException {
+		this(DEFAULT_PORT);
+	}
+
+	public VersionServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", exchange -> {
+			String release = releases.get(exchange.getRequestURI().getPath());
+			if (release == null) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}
+			byte[] body = release.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+	}
+
+	/** From now on path answers this version and download url. */
+	public void release(String path, int version, String url) {
+		releases.put(path, "{\"version\":" + version + ",\"url\":" + JSONObject.quote(url) + "}");
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+}
