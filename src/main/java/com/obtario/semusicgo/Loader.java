@@ -117,6 +117,10 @@ public class Loader extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject reply) {
+			// left while the check ran: nothing more to show or open
+			if (isFinishing()) {
+				return;
+			}
 			if (reply == null) {
 				showMessage(R.string.NetWorkDead);
 				return;
