@@ -11,14 +11,20 @@ import android.content.Intent;
 import com.obtario.player.audioplayer.service.AudioService;
 import com.obtario.player.audioplayer.state.State;
 import com.obtario.player.status.WGplayerListener;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +53,13 @@ public class WalkPlayerAudioTest {
 	private WalkPlayer player;
 	private final List<String> events = new CopyOnWriteArrayList<String>();
 	private final List<Integer> times = new CopyOnWriteArrayList<Integer>();
+	/** Where the playlists' chunklists and segments are fetched from. */
+	private String chunkServer;
 
 	@Before
 	public void setUp() throws IOException {
 		server = new MediaServer(folder.getRoot(), 0);
+		chunkServer = server.url("");
 		app = RuntimeEnvironment.getApplication();
 		service = Robolectric.buildService(AudioService.class).create();
 		player = new WalkPlayer(WalkPlayer.AUDIO_MODE, app, null);
@@ -58,9 +67,9 @@ public class WalkPlayerAudioTest {
 			public void statusReport(String status) { events.add("status " + status); }
 			public void onEndOfContent() { events.add("end"); }
 			public void onError(String message) { events.add("error " + message); }
-			public void onBufferingBegin() {}
+			public void onBufferingBegin() { events.add("buffering"); }
 			public void onBuffering(int percent) {}
-			public void onBufferingEnd() {}
+			public void onBufferingEnd() { events.add("buffered"); }
 			public void onPlayerStateChange(int oldState, int newState) {}
 			public void onTime(int second) { times.add(second); }
 		});
@@ -101,7 +110,7 @@ public class WalkPlayerAudioTest {
 		chunklist.append("#EXT-X-ENDLIST\n");
 		Files.write(new File(dir, "chunklist.m3u8").toPath(), chunklist.toString().getBytes());
 		String master = "#EXTM3U\n" + masterExtra + "#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=128000\n"
-				+ server.url(name + "/chunklist.m3u8") + "\n";
+				+ chunkServer + name + "/chunklist.m3u8\n";
 		Files.write(new File(folder.getRoot(), name + ".m3u8").toPath(), master.getBytes());
 		return server.url(name + ".m3u8");
 	}
@@ -148,6 +157,37 @@ public class WalkPlayerAudioTest {
 		await("the time after the seek", () -> player.getCurrentTime() >= 30);
 		await("the end of content", () -> events.contains("end"));
 		assertTrue("onTime " + times, times.contains(30));
+	}
+
+	@Test
+	public void waitsForALateSegment() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		late.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			try {
+				if (path.endsWith("seg2.aac")) release.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] body = Files.readAllBytes(new File(folder.getRoot(), path).toPath());
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		late.start();
+		chunkServer = "http://127.0.0.1:" + late.getAddress().getPort() + "/";
+		player.Open(stream("late", 3, ""), null);
+		deliver();
+		await("buffering", () -> events.contains("buffering"));
+		assertEquals(State.BUFFERING.value(), player.getState());
+		release.countDown();
+		await("the end of content", () -> events.contains("end"));
+		late.stop(0);
+		assertTrue(events.toString(), events.indexOf("buffered") > events.indexOf("buffering"));
+		// two segments play before the wait, so a time past 20 s comes after it
+		assertTrue("onTime " + times, Collections.max(times) > 20);
 	}
 
 	@Test
