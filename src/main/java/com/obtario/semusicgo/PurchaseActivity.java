@@ -49,7 +49,7 @@ public class PurchaseActivity extends Activity {
 	private boolean webError = false;
 	
 	public static final String ClientAPType = "OperatorAP";
-	public static final String auth_URL = "http://auth.vendor.example/authapp/";
+	public static String auth_URL = "http://127.0.0.1:18082/";
 	
 	public boolean isUnReg = false;
 	

@@ -64,7 +64,7 @@ public class WgLoginActivity extends Activity {
 		_instance = this;
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		sharedPref = getSharedPreferences("MusicGO", MODE_PRIVATE);
+		sharedPref = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
 		spEditor = sharedPref.edit();
 		dialog =new Dialog(this);
 		initWebview();
