@@ -82,7 +82,7 @@ public class NotificationDialog extends Activity {
 		notificationIntent.addCategory(getPackageName());
 		notificationIntent.putExtras(mIntent.getExtras());
 		notificationIntent.putExtra("nContentTitle", getNotificationContentTitle());
-		notificationIntent.putExtra("nPackageName", getNotificationTickerText());
+		notificationIntent.putExtra("nPackageName", getPackageName());
 
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		

@@ -43,9 +43,9 @@ public class WgPushManager {
 
 	private final static String VERSION = "20140512";
 
-	public static final String PUSHNOTIFICATION_SERVER_PRODUCTION = "http://push-server.example/";
+	public static String PUSHNOTIFICATION_SERVER_PRODUCTION = "http://127.0.0.1:18083/";
 	
-	public static final String PUSHNOTIFICATION_SERVER_STAGING = "http://push-server.example/";
+	public static String PUSHNOTIFICATION_SERVER_STAGING = "http://127.0.0.1:18083/";
 	
 	public static final String PushNotificationObtarioProjectId = "YOUR_GCM_SENDER_ID";
 	
@@ -160,6 +160,7 @@ public class WgPushManager {
 
 	public void setRegisterId(String id){
 		mRegisterId = id;
+		try { nativePushNotificationObtainDeviceToken(id); } catch (UnsatisfiedLinkError e) { } // the game is not loaded when a push starts the app
 	}
 	
 	protected boolean checkChannelUserId() {
