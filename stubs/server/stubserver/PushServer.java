@@ -19,7 +19,7 @@ import java.util.Map;
  * on 127.0.0.1, it records the form posts to api/register, api/receive and api/open and answers in
  * JSON with status.resultcode "000"; a registration also gets its channel user id (one per
  * registration id, numbered from 1) and group code in resultlist. A post missing a field that the
- * api needs is answered with resultcode "001".
+ * api needs is not recorded and is answered with resultcode "001".
  */
 public class PushServer {
 	public static final int DEFAULT_PORT = 18083;
@@ -51,18 +51,17 @@ public class PushServer {
 				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
-		String json;
+		String json = "{\"status\":{\"resultcode\":\"001\"}}";
 		synchronized (this) {
-			posts.computeIfAbsent(api, k -> new ArrayList<Map<String, String>>()).add(form);
-			if (form.get("channelserviceid") == null || form.get("ver") == null || form.get("time") == null || form.get(required) == null) {
-				json = "{\"status\":{\"resultcode\":\"001\"}}";
-			} else if (api.equals("api/register")) {
-				Integer userId = userIds.computeIfAbsent(form.get("registerid"), k -> userIds.size() + 1);
-				String group = form.containsKey("groupcode") ? form.get("groupcode") : "nonmember";
-				json = "{\"status\":{\"resultcode\":\"000\"},\"resultlist\":[{\"channeluserid\":" + userId
-						+ ",\"groupcode\":\"" + group.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}]}";
-			} else {
-				json = "{\"status\":{\"resultcode\":\"000\"}}";
+			if (form.get("channelserviceid") != null && form.get("ver") != null && form.get("time") != null && form.get(required) != null) {
+				posts.computeIfAbsent(api, k -> new ArrayList<Map<String, String>>()).add(form);
+				json = "{\"status\":{\"resultcode\":\"000\"}";
+				if (api.equals("api/register")) {
+					Integer userId = userIds.computeIfAbsent(form.get("registerid"), k -> userIds.size() + 1);
+					String group = form.containsKey("groupcode") ? form.get("groupcode") : "nonmember";
+					json += ",\"resultlist\":[{\"channeluserid\":" + userId + ",\"groupcode\":\"" + group.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}]";
+				}
+				json += "}";
 			}
 		}
 		byte[] out = json.getBytes(StandardCharsets.UTF_8);

@@ -51,7 +51,7 @@ public class PushTest {
 		System.loadLibrary("game"); // as Portal's static block does
 		app = RuntimeEnvironment.getApplication();
 		server = new PushServer(0);
-		WgPushManager.PUSHNOTIFICATION_SERVER_STAGING = server.url();
+		WgPushManager.PUSHNOTIFICATION_SERVER_PRODUCTION = WgPushManager.PUSHNOTIFICATION_SERVER_STAGING = server.url();
 		// the reports run on the thread that starts them, so they are done when it is
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
