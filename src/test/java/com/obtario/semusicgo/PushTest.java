@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.obtario.wgcode.lib.WgPushManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 
 import org.junit.After;
@@ -105,6 +107,12 @@ public class PushTest {
 		assertEquals(1, notifications.size());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(1, server.posts("api/receive").size());
+
+		// a tap on the notification reports it opened, hands its extras to the game and opens Portal
+		tap(notifications.getNotification(42));
+		assertEquals("42", server.posts("api/open").get(0).get("channelpushlogid"));
+		assertEquals("imgtxt", WgCodeHelper.loadStringFromCocos2dxPrefsFile(app, "ptype", ""));
+		assertEquals("", WgCodeHelper.loadStringFromCocos2dxPrefsFile(app, "alertbody", ""));
 	}
 
 	@Test
@@ -112,7 +120,29 @@ public class PushTest {
 		WgPushManager.getInstance().setRegisterId("registered");
 		deliver(message(null));
 		assertEquals(1, notifications.size());
+		tap(notifications.getAllNotifications().get(0));
 		assertTrue(server.posts("api/receive").isEmpty());
+		assertTrue(server.posts("api/open").isEmpty());
+	}
+
+	@Test
+	public void notificationDialogTurnsIntoANotificationThatOpensTheApp() {
+		Intent push = new Intent().putExtra("alertbody", "New songs").putExtra("channelpushlogid", "7");
+		NotificationDialog dialog = Robolectric.buildActivity(NotificationDialog.class, push).setup().get();
+		assertEquals("New songs", ((TextView) dialog.findViewById(R.id.notificationText)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(dialog.isFinishing());
+		Intent tap = shadowOf(notifications.getNotification(7).contentIntent).getSavedIntent();
+		assertEquals(app.getPackageName(), tap.getStringExtra("nPackageName"));
+	}
+
+	/** Taps the notification and checks that Portal is opened. */
+	private void tap(Notification notification) throws Exception {
+		notification.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent portal = shadowOf(app).getNextStartedActivity();
+		assertEquals(Portal.class.getName(), portal.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, portal.getFlags());
 	}
 
 	private Intent message(String pushId) {
