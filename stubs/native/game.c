@@ -1,7 +1,8 @@
 /*
  * Stand-in for libgame.so, the native Cocos2d-x game, which is not rebuilt.
- * Each native method that the Java side declares prints its name and arguments on stdout,
- * so that a run shows what the game was told; one that returns gives the plain answer.
+ * Each native method that the Java side declares prints its name and arguments on stdout and
+ * logs them (tag "game"), so that a run shows what the game was told; one that returns gives the
+ * plain answer.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -14,8 +15,19 @@ static void str(JNIEnv *env, jstring s, char *buf, size_t n) {
 	(*env)->ReleaseStringUTFChars(env, s, c);
 }
 
+/* Prints the line, and logs it under the tag "game" through android.util.Log, as a game's native
+ * log would reach logcat (where a run on Robolectric, whose stdout is not System.out, sees it). */
+static void say(JNIEnv *env, const char *line) {
+	printf("game: %s\n", line);
+	fflush(stdout);
+	jclass log = (*env)->FindClass(env, "android/util/Log");
+	if (log == NULL) { (*env)->ExceptionClear(env); return; }
+	jmethodID i = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
+	(*env)->CallStaticIntMethod(env, log, i, (*env)->NewStringUTF(env, "game"), (*env)->NewStringUTF(env, line));
+}
+
 #define S(name) char name##_b[1024]; str(env, name, name##_b, sizeof name##_b)
-#define SAY(...) do { printf("game: " __VA_ARGS__); printf("\n"); fflush(stdout); } while (0)
+#define SAY(...) do { char line_b[2200]; snprintf(line_b, sizeof line_b, __VA_ARGS__); say(env, line_b); } while (0)
 
 JNIEXPORT void JNICALL Java_com_obtario_semusicgo_JNIObject_nativeSetUserData(JNIEnv *env, jclass c, jstring userData) {
 	S(userData); SAY("nativeSetUserData(%s)", userData_b);

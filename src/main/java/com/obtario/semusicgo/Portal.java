@@ -424,7 +424,7 @@ public class Portal extends WgCodeActivity {
         	if(nowVolume < maxVolume)
         		nowVolume++;
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nowVolume, AudioManager.FLAG_SHOW_UI);
-			nativeGetVolume(nowVolume);
+			nativeGetVolume(nowVolume-1);
             break;
         }
 		
