@@ -1,4 +1,4 @@
-package com.obtario.player.JellybeanPlayer;
+package com.obtario.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,10 +22,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -36,12 +38,12 @@ import java.util.List;
 import stubserver.MediaServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WG_JellyBeanPlayerTest {
+public class WalkPlayerJellyBeanTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private MediaServer server;
-	private WG_JellyBeanPlayer player;
+	private WalkPlayer player;
 	private SurfaceView view;
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
@@ -60,11 +62,9 @@ public class WG_JellyBeanPlayerTest {
 	public void setUp() throws Exception {
 		server = new MediaServer(folder.getRoot(), 0);
 		view = new SurfaceView(RuntimeEnvironment.getApplication());
-		player = new WG_JellyBeanPlayer();
-		player.setDisplay(view.getHolder());
-		player.init(RuntimeEnvironment.getApplication(), 0);
+		player = new WalkPlayer(WalkPlayer.JELLBEANPLAYER, RuntimeEnvironment.getApplication(), view.getHolder());
 		player.setLinstener(listener);
-		// the host reports the surface to the callback that setDisplay registered
+		// the host reports the surface to the callback that the player registered
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 320, 240);
 		}
@@ -111,18 +111,22 @@ public class WG_JellyBeanPlayerTest {
 				throw new RuntimeException(e);
 			}
 		}));
+		ByteArrayOutputStream served = new ByteArrayOutputStream();
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.write(audio, 0, audio.length));
 		String storage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp/";
 		for (int i = 0; i < 2; i++) {
 			byte[] data = new byte[3000 - 1000 * i];
 			java.util.Arrays.fill(data, (byte) i);
 			Files.write(new File(folder.getRoot(), "seg" + i + ".ts").toPath(), data);
+			served.write(data);
 			// the extractor reads the downloaded file_<n>.dat: a video track, then an audio track
 			DataSource source = DataSource.toDataSource(storage + "file_" + i + ".dat");
 			ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 320, 240), data);
 			ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), data);
 		}
 
-		player.open(server.url("playlist.m3u8"));
+		player.Open(server.url("playlist.m3u8"), null);
 		await("time:0");
 		player.pause();
 		runFor(3500);
@@ -142,11 +146,13 @@ public class WG_JellyBeanPlayerTest {
 			assertTrue(times.toString(), times.get(i - 1) <= times.get(i));
 		}
 		assertTrue(events.toString(), events.contains("state:1>4"));
+		// the audio decoder passes the samples through to the shared AudioTrack
+		assertTrue(java.util.Arrays.equals(served.toByteArray(), played.toByteArray()));
 			}
 
 	@Test
 	public void missingPlaylistGivesError() throws Exception {
-		player.open(server.url("gone/playlist.m3u8"));
+		player.Open(server.url("gone/playlist.m3u8"), null);
 		await("error");
 	}
 }
