@@ -85,8 +85,7 @@ public class Loader extends Activity {
 
 	private void openPortal() {
 		loadingText.setText(getString(R.string.Loading));
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.obtario.semusicgo.Portal");
+		Intent intent = new Intent(this, Portal.class);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			intent.putExtras(extras);

@@ -149,13 +149,13 @@ public class MediaPlayerService extends Service {
 			notifyIntent.setClass(this, Portal.class);
 			notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
 			// Adds the back stack for the Intent (but not the Intent itself)
 			stackBuilder.addParentStack(Portal.class);
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,notifyIntent,0);
 			mBuilder.setContentIntent(resultPendingIntent);
 			
-			mNotificationManager.notify(PLAYER_NOTIFICATION, mBuilder.build());
+			mNotificationManager.notify(PLAYER_NOTIFICATION, mBuilder.getNotification());
 		}
 	}
 	

@@ -31,9 +31,9 @@ import com.obtario.apbwlogin.core.LoginActivity;
 import com.obtario.wgcode.lib.WgCodeHelper;
 import com.obtario.wgcode.lib.WgCodeWebView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Before;
@@ -52,11 +52,13 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
 	private Portal portal;
+	private TelephonyManager tm;
 	private int heard;
 
 	@Before
 	public void startPortal() {
 		portal = start(new Intent().putExtra("pushact", "play, 42"));
+		tm = (TelephonyManager) portal.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	/** A new start of the game: JNIObject keeps the first activity, Facebook its active session. */
@@ -75,18 +77,10 @@ public class PortalTest {
 
 	/** What the game stand-in was told since the last call. */
 	private List<String> told() {
-		List<String> lines = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("game")) {
-			lines.add(item.msg);
-		}
-		List<String> news = new ArrayList<>(lines.subList(heard, lines.size()));
-		heard = lines.size();
+		List<ShadowLog.LogItem> game = ShadowLog.getLogsForTag("game");
+		List<String> news = game.subList(heard, game.size()).stream().map(item -> item.msg).collect(Collectors.toList());
+		heard = game.size();
 		return news;
-	}
-
-	private void broadcast(String state, String extra, int value) {
-		portal.sendBroadcast(new Intent("com.obtario.playertest.MusicService." + state).putExtra(extra, value));
-		idle();
 	}
 
 	private void key(int keyCode) {
@@ -98,14 +92,15 @@ public class PortalTest {
 		FrameLayout content = portal.findViewById(android.R.id.content);
 		assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof Cocos2dxGLSurfaceView);
 		assertEquals("play, 42", WgCodeHelper.loadStringFromCocos2dxPrefsFile(portal, "pushact", ""));
-		TelephonyManager tm = (TelephonyManager) portal.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "0911222333");
 		List<ShadowLog.LogItem> phone = ShadowLog.getLogsForTag("PhoneState");
 		assertEquals("phone is ringing", phone.get(phone.size() - 1).msg);
 
-		broadcast("StateLoading", "", 0);
-		broadcast("StatePlay", "duration_time", 215000);
-		broadcast("OnTime", "current_time", 61000);
+		String player = "com.obtario.playertest.MusicService.";
+		portal.sendBroadcast(new Intent(player + "StateLoading"));
+		portal.sendBroadcast(new Intent(player + "StatePlay").putExtra("duration_time", 215000));
+		portal.sendBroadcast(new Intent(player + "OnTime").putExtra("current_time", 61000));
+		idle();
 		assertEquals(List.of("nativeMediaPlayerPreparedDone(3, -1)", "nativeMediaPlayerPreparedDone(1, 215000)"), told());
 		assertEquals(61000, JNIObject.syncEndTime());
 	}
@@ -115,9 +110,7 @@ public class PortalTest {
 		AudioManager am = (AudioManager) portal.getSystemService(Context.AUDIO_SERVICE);
 		int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
-		assertEquals(1, JNIObject.getPlayerVolume());
-		assertEquals(0, JNIObject.getNowVolume());
-		assertEquals(max - 1, JNIObject.getMaxVolume());
+		assertEquals(List.of(1, 0, max - 1), List.of(JNIObject.getPlayerVolume(), JNIObject.getNowVolume(), JNIObject.getMaxVolume()));
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, max - 1, 0);
@@ -128,25 +121,18 @@ public class PortalTest {
 		String top = "nativeGetVolume(" + (max - 1) + ")";
 		assertEquals(List.of("nativeGetVolume(0)", "nativeGetVolume(0)", top, top), told());
 
-		TelephonyManager tm = (TelephonyManager) portal.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("356938035643809");
 		shadowOf(tm).setLine1Number("0911222333");
 		shadowOf(tm).setNetworkOperator("46692");
-		assertEquals("356938035643809", JNIObject.getDeviceImei());
-		assertEquals("0911222333", JNIObject.getPhoneNum());
-		assertEquals("46692", JNIObject.getOpcode());
+		assertEquals(List.of("356938035643809", "0911222333", "46692", 1.0f, 35),
+				List.of(JNIObject.getDeviceImei(), JNIObject.getPhoneNum(), JNIObject.getOpcode(), JNIObject.getContentScaleFactor(), JNIObject.getOSSDKInt()));
 		assertTrue(JNIObject.getUserAgent(), JNIObject.getUserAgent().endsWith("+DefaultDevice%2FAndroidmdpi+AppVersion%2F10"));
-		assertEquals(1.0f, JNIObject.getContentScaleFactor(), 0);
-		assertEquals(35, JNIObject.getOSSDKInt());
 		assertEquals("", JNIObject.getStringWithEllipsis("", 100, 20, true));
-		String title = "A very long song title that cannot fit";
 		// (Robolectric's legacy text measuring only cuts, without the ellipsis)
-		assertTrue(JNIObject.getStringWithEllipsis(title, 20, 20, true).length() < title.length());
+		assertTrue(JNIObject.getStringWithEllipsis("A very long song title that cannot fit", 20, 20, true).length() < 38);
 
-		JNIObject.setSilenceMode(false);
-		assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
-		JNIObject.setSilenceMode(true);
-		assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
+		assertTrue(JNIObject.setSilenceMode(false) && am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL);
+		assertTrue(JNIObject.setSilenceMode(true) && am.getRingerMode() == AudioManager.RINGER_MODE_SILENT);
 		JNIObject.exitApplication();
 		assertTrue(portal.isFinishing());
 	}
@@ -167,8 +153,7 @@ public class PortalTest {
 		portal.webViewRectVisibleMessage(false);
 		portal.webViewLoadRequestMessage("http://127.0.0.1/news");
 		idle();
-		lp = (FrameLayout.LayoutParams) web.getLayoutParams();
-		assertEquals(List.of(-1, -1), List.of(lp.width, lp.height));
+		assertEquals(List.of(-1, -1), List.of(web.getLayoutParams().width, web.getLayoutParams().height));
 		assertEquals(0.8f, web.getWebViewRectMessage().anchorPointY, 0);
 		assertEquals(View.GONE, web.getVisibility());
 		assertEquals("http://127.0.0.1/news", shadowOf(web).getLastLoadedUrl());
@@ -185,22 +170,20 @@ public class PortalTest {
 		assertEquals(View.GONE, loading.getVisibility());
 		client.onReceivedError(web, -2, "host lookup", "http://127.0.0.1/gone");
 		boolean[] cancelled = { false };
+		SslError ssl = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/");
 		client.onReceivedSslError(web, new SslErrorHandler() {
 			@Override
 			public void cancel() {
 				cancelled[0] = true;
 			}
-		}, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/"));
-		assertTrue(cancelled[0]);
-		List<String> told = told();
-		assertEquals(List.of("nativeWebViewDidStartLoad()", "nativeWebViewShouldStartLoadWithRequest(http://127.0.0.1/next, 0)",
-				"nativeWebViewDidFinishLoad()", "nativeWebViewDidSFailLoadWithError(-2, host lookup)"), told.subList(0, 4));
-		assertTrue(told.get(4).startsWith("nativeWebViewDidSFailLoadWithError(-999, "));
+		}, ssl);
+		assertTrue(cancelled[0]); // the page is not shown
+		assertEquals(List.of("nativeWebViewDidStartLoad()", "nativeWebViewShouldStartLoadWithRequest(http://127.0.0.1/next, 0)", "nativeWebViewDidFinishLoad()",
+				"nativeWebViewDidSFailLoadWithError(-2, host lookup)", "nativeWebViewDidSFailLoadWithError(-999, " + ssl + ")"), told());
 
 		shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1/app.apk", "UA", "", "application/octet-stream", 10);
 		Intent view = shadowOf(portal).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://127.0.0.1/app.apk", view.getDataString());
+		assertEquals(List.of(Intent.ACTION_VIEW, "http://127.0.0.1/app.apk"), List.of(view.getAction(), view.getDataString()));
 		portal.webViewDestoryMessage();
 		idle();
 		assertEquals(1, content.getChildCount());
@@ -217,13 +200,12 @@ public class PortalTest {
 		portal.GAISendViewMessage("", "Home"); // no tracking id: dropped
 		idle();
 		List<Map<String, String>> hits = GoogleAnalytics.getInstance(portal).getHits();
-		hits = hits.subList(before.size(), hits.size());
 		assertEquals(List.of(
 				Map.of("trackingId", "UA-1", "hitType", "event", "category", "music", "action", "play", "label", "song 42", "value", "3"),
 				Map.of("trackingId", "UA-1", "hitType", "appview", "screen", "Home"),
 				Map.of("trackingId", "UA-1", "hitType", "timing", "category", "load", "interval", "250", "name", "home", "label", "wifi"),
 				Map.of("trackingId", "UA-2", "hitType", "exception", "description", "no songs", "fatal", "true"),
-				Map.of("trackingId", "UA-1", "hitType", "session", "sessionControl", "end")), hits);
+				Map.of("trackingId", "UA-1", "hitType", "session", "sessionControl", "end")), hits.subList(before.size(), hits.size()));
 	}
 
 	/** Answers the sign-in screen that the last call opened, as the person would. */
@@ -247,8 +229,7 @@ public class PortalTest {
 		assertTrue(told().contains("nativeFBLoginUserData(true, 1001, fan@example.com)"));
 		JNIObject.triggerFacebook("Song 42", "Singer", "Listen", "http://127.0.0.1/42", null, null);
 		idle();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog && ShadowDialog.getLatestDialog().isShowing());
 		JNIObject.doFBLogout();
 		assertTrue(Session.getActiveSession().isClosed());
 	}
@@ -262,13 +243,14 @@ public class PortalTest {
 		sent.getSentIntent().send(portal, Activity.RESULT_OK, null);
 		sent.getDeliveryIntent().send(portal, Activity.RESULT_OK, null);
 		idle();
-		assertEquals(List.of("nativeSMSGetMessage(true)"), told());
+		sent.getSentIntent().send(portal, SmsManager.RESULT_ERROR_NO_SERVICE, null); // a resend that fails
+		idle();
+		assertEquals(List.of("nativeSMSGetMessage(true)", "nativeSMSGetMessage(false)"), told());
 
 		sms.clearLastSentTextMessageParams();
 		JNIObject.doPurchase("cuid", "smsto:1234:BUY 10");
 		JNIObject.doPurchase("cuid", "sms:1234:BUY 10:x");
 		assertNull(sms.getLastSentTextMessageParams());
-		TelephonyManager tm = (TelephonyManager) portal.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		JNIObject.doPurchase("cuid", "smsto:1234:BUY 10:x");
 		assertNull(sms.getLastSentTextMessageParams());
