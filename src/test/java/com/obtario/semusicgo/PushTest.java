@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -66,7 +68,7 @@ public class PushTest {
 
 	@Test
 	public void startRegistersTheDeviceWithThePushServer() throws Exception {
-		WgCodeHelper.init(app, null); // as WgCodeActivity.onCreate does
+		Robolectric.buildActivity(Portal.class).setup(); // WgCodeActivity.onCreate starts the registration
 		Intent registration = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
 		deliver(registration);
@@ -74,6 +76,8 @@ public class PushTest {
 		assertEquals(id, WgPushManager.getInstance().getRegisterId());
 		assertEquals(id, server.posts("api/register").get(0).get("registerid"));
 		assertEquals("1", WgCodeHelper.loadStringFromCocos2dxPrefsFile(app, "PUSHUID", ""));
+		List<ShadowLog.LogItem> game = ShadowLog.getLogsForTag("game");
+		assertEquals("nativePushNotificationObtainDeviceToken(" + id + ")", game.get(game.size() - 1).msg);
 
 		// the next start registers the kept id, with the user id the server gave
 		WgCodeHelper.init(app, null);
