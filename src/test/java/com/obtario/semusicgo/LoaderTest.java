@@ -52,7 +52,7 @@ public class LoaderTest {
 		server.release(Uri.parse(context.getString(stringId)).getPath(), version, url);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);

@@ -62,7 +62,7 @@ public class PortalTest {
 	}
 
 	/** A new start of the game: JNIObject keeps the first activity, Facebook its active session. */
-	private Portal start(Intent intent) {
+	static Portal start(Intent intent) {
 		ReflectionHelpers.setStaticField(JNIObject.class, "singleton", null);
 		Portal.mAudioFocusHelper = null;
 		Session.setActiveSession(null);
@@ -71,16 +71,21 @@ public class PortalTest {
 		return started;
 	}
 
-	private static void idle() {
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** What the game stand-in was told since the last call. */
 	private List<String> told() {
-		List<ShadowLog.LogItem> game = ShadowLog.getLogsForTag("game");
-		List<String> news = game.subList(heard, game.size()).stream().map(item -> item.msg).collect(Collectors.toList());
+		List<String> game = game();
+		List<String> news = game.subList(heard, game.size());
 		heard = game.size();
 		return news;
+	}
+
+	/** All that the game stand-in was told in this test. */
+	static List<String> game() {
+		return ShadowLog.getLogsForTag("game").stream().map(item -> item.msg).collect(Collectors.toList());
 	}
 
 	private void key(int keyCode) {
