@@ -219,7 +219,7 @@ public class MediaPlayerService extends Service {
 			// Seeking is allowed only for members; for anyone else the request is dropped.
 			if(isMember)
 			{
-				int iTime = intent.getIntExtra(INTENT_KEY_SEEK, 0);
+				int iTime = intent.getIntExtra(INTENT_KEY_SEEK, 0) / 1000;
 				player.seek(iTime);
 			}
 		}

@@ -255,9 +255,6 @@ public class VideoActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();	
-		if (player != null) {
-			player.release();
-		}
 		releaseAllView();
 		JNIObject.clearVideoList();
 	}

@@ -325,7 +325,9 @@ public class WGNativePlayer extends WGCodePlayer
 	@Override
 	public void stop()
 	{
-		mediaPlayer.stop();
+		// In the error state stop would only report another error, and the listener stops again.
+		if (!isError)
+			mediaPlayer.stop();
 		// This is reported on the caller's thread, not through mHandler.
 		listener.onAsyncCmdComplete(WGCodePlayerListener.WGCODEPLAYER_ASYNC_CMD.CMD_STOP);
 		nowState = WGCODEPLAYER_STATE.STATE_STOP;

@@ -41,10 +41,13 @@ class WGWalkPlayer extends WGCodePlayer implements WGplayerListener
 		return true;
 	}
 
+	/**
+	 * WalkPlayer tells a video's duration in milliseconds and the audio mode's in seconds.
+	 */
 	@Override
 	public int getDuration()
 	{
-		return walkPlayer.getDuration();
+		return walkPlayer.m_iMode == WalkPlayer.AUDIO_MODE ? walkPlayer.getDuration() : walkPlayer.getDuration() / 1000;
 	}
 
 	@Override
