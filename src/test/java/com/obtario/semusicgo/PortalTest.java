@@ -76,7 +76,7 @@ public class PortalTest {
 	}
 
 	/** What the game stand-in was told since the last call. */
-	private List<String> told() {
+	List<String> told() {
 		List<ShadowLog.LogItem> game = ShadowLog.getLogsForTag("game");
 		List<String> news = game.subList(heard, game.size()).stream().map(item -> item.msg).collect(Collectors.toList());
 		heard = game.size();
