@@ -76,7 +76,7 @@ public class PortalTest {
 	}
 
 	/** What the game stand-in was told since the last call. */
-	private List<String> told() {
+	List<String> told() {
 		List<String> game = game();
 		List<String> news = game.subList(heard, game.size());
 		heard = game.size();
