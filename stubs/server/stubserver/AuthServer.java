@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -56,20 +55,14 @@ public class AuthServer {
 				answer(exchange, "text/html; charset=utf-8", "<html><body><p>Stand-in billing page: nothing is charged"
 						+ " and no subscription is changed.</p><a href=\"" + url("MUSICGOAP_CLOSE") + "\">Close</a></body></html>");
 			} else {
-				exchange.sendResponseHeaders(404, -1);
-				exchange.close();
+				MediaServer.reply(exchange, 404, null, new byte[0]);
 			}
 		});
 		server.start();
 	}
 
 	private static void answer(HttpExchange exchange, String type, String text) throws IOException {
-		byte[] body = text.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		MediaServer.reply(exchange, 200, type, text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public String url(String path) {

@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -24,8 +25,7 @@ public class MediaServer {
 		server.createContext("/", exchange -> {
 			File file = new File(root, exchange.getRequestURI().getPath());
 			if (!file.isFile() || !file.getCanonicalPath().startsWith(root.getCanonicalPath())) {
-				exchange.sendResponseHeaders(404, -1);
-				exchange.close();
+				reply(exchange, 404, null, new byte[0]);
 				return;
 			}
 			byte[] body = Files.readAllBytes(file.toPath());
@@ -39,12 +39,23 @@ public class MediaServer {
 				body = Arrays.copyOfRange(body, from, Math.max(from, Math.min(to, body.length)));
 				status = 206;
 			}
-			exchange.sendResponseHeaders(status, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
+			reply(exchange, status, null, body);
 		});
 		server.start();
+	}
+
+	/**
+	 * Answers the exchange with status and body (none when it is empty), and with contentType
+	 * unless it is null; the stand-in servers all answer through this.
+	 */
+	static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+		if (contentType != null) {
+			exchange.getResponseHeaders().set("Content-Type", contentType);
+		}
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
 	}
 
 	public String url(String path) {

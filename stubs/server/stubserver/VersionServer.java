@@ -3,7 +3,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -31,16 +30,10 @@ public class VersionServer {
 		server.createContext("/", exchange -> {
 			String release = releases.get(exchange.getRequestURI().getPath());
 			if (release == null) {
-				exchange.sendResponseHeaders(404, -1);
-				exchange.close();
+				MediaServer.reply(exchange, 404, null, new byte[0]);
 				return;
 			}
-			byte[] body = release.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
+			MediaServer.reply(exchange, 200, "application/json; charset=utf-8", release.getBytes(StandardCharsets.UTF_8));
 		});
 		server.start();
 	}
