@@ -89,6 +89,7 @@ public class JNIObject {
 	}
 
 	static public boolean setPlayerVolume(int value) {
+		((Portal) mActivity).audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
 		return true;
 	}
 

@@ -35,7 +35,7 @@ public class MediaPlayerService extends Service {
 	private int mSec = 0;
 	
 	public boolean isStopSelf = false;
-	public static boolean bAlive = false;
+	public static volatile boolean bAlive = false;
     public static boolean isNotification = false;
     public static NotificationManager	mNotificationManager;
     public int m_iCounter = 0;

@@ -73,6 +73,7 @@ public class Portal extends WgCodeActivity {
 	private int mNowMusicState = STATE_NONE;
 	private int mLastEventState = STATE_NONE;
 	public MediaPlayerBroadcastReceiver myReceiver;
+	private BroadcastReceiver smsSentReceiver, smsDeliveredReceiver;
 	private boolean mPlayingAndInterrupted = false;
 	private boolean misFromPhone = false;
 	List<String> permissionRead = new ArrayList<String>();
@@ -546,7 +547,7 @@ public class Portal extends WgCodeActivity {
 			String SENT = "SMS_SEND_ACTION";
 			PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), 0);
 
-			registerReceiver(new BroadcastReceiver() {
+			if (smsSentReceiver == null) registerReceiver(smsSentReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context arg0, Intent arg1) {
 					switch (getResultCode()) {
@@ -563,7 +564,7 @@ public class Portal extends WgCodeActivity {
 			String DELIVERED = "SMS_DELIVERED_ACTION";
 			PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), 0);
 
-			registerReceiver(new BroadcastReceiver() {
+			if (smsDeliveredReceiver == null) registerReceiver(smsDeliveredReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context arg0, Intent arg1) {
 					switch (getResultCode()) {

@@ -148,7 +148,10 @@ public class WalkPlayerJellyBeanTest {
 		assertTrue(events.toString(), events.contains("state:1>4"));
 		// the audio decoder passes the samples through to the shared AudioTrack
 		assertTrue(java.util.Arrays.equals(served.toByteArray(), played.toByteArray()));
-			}
+		// nothing is asked past the last segment
+		runFor(2500);
+		assertFalse(events.toString(), events.contains("error"));
+	}
 
 	@Test
 	public void missingPlaylistGivesError() throws Exception {

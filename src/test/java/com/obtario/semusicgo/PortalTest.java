@@ -114,7 +114,7 @@ public class PortalTest {
 	public void deviceAndVolume() {
 		AudioManager am = (AudioManager) portal.getSystemService(Context.AUDIO_SERVICE);
 		int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		am.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+		assertTrue(JNIObject.setPlayerVolume(1));
 		assertEquals(List.of(1, 0, max - 1), List.of(JNIObject.getPlayerVolume(), JNIObject.getNowVolume(), JNIObject.getMaxVolume()));
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
@@ -251,6 +251,13 @@ public class PortalTest {
 		sent.getSentIntent().send(portal, SmsManager.RESULT_ERROR_NO_SERVICE, null); // a resend that fails
 		idle();
 		assertEquals(List.of("nativeSMSGetMessage(true)", "nativeSMSGetMessage(false)"), told());
+		// a second purchase: each of its reports is told once
+		JNIObject.doPurchase("cuid", "smsto:1234:BUY 20:x");
+		sent = sms.getLastSentTextMessageParams();
+		sent.getSentIntent().send(portal, Activity.RESULT_OK, null);
+		sent.getDeliveryIntent().send(portal, Activity.RESULT_CANCELED, null);
+		idle();
+		assertEquals(List.of("nativeSMSGetMessage(false)"), told());
 
 		sms.clearLastSentTextMessageParams();
 		JNIObject.doPurchase("cuid", "smsto:1234:BUY 10");

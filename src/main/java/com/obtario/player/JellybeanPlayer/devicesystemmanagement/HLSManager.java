@@ -186,7 +186,7 @@ public class HLSManager extends HLSElements
 	public int downloadMediafile(final int index)
 	{
 		int result = 0;
-		if(index>getAmountOfMediaFile())
+		if(index>=getAmountOfMediaFile())
 			result = -1;
 		else{
 			new Thread(new Runnable()
