@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.obtario.player.Download.HTTP;
+import com.obtario.player.audioplayer.WGPlayer2;
+import com.obtario.player.audioplayer.download.BufferingHandle;
 import com.obtario.player.audioplayer.service.AudioService;
 import com.obtario.player.audioplayer.state.State;
+import com.obtario.player.audioplayer.state.StateManager;
 import com.obtario.player.status.WGplayerListener;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +28,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import stubserver.MediaServer;
 
@@ -51,6 +59,7 @@ public class WalkPlayerAudioTest {
 	private ServiceController<AudioService> service;
 	private int startId = 0;
 	private WalkPlayer player;
+	private WGplayerListener listener;
 	private final List<String> events = new CopyOnWriteArrayList<String>();
 	private final List<Integer> times = new CopyOnWriteArrayList<Integer>();
 	/** Where the playlists' chunklists and segments are fetched from. */
@@ -63,7 +72,7 @@ public class WalkPlayerAudioTest {
 		app = RuntimeEnvironment.getApplication();
 		service = Robolectric.buildService(AudioService.class).create();
 		player = new WalkPlayer(WalkPlayer.AUDIO_MODE, app, null);
-		player.setLinstener(new WGplayerListener() {
+		player.setLinstener(listener = new WGplayerListener() {
 			public void statusReport(String status) { events.add("status " + status); }
 			public void onEndOfContent() { events.add("end"); }
 			public void onError(String message) { events.add("error " + message); }
@@ -117,9 +126,15 @@ public class WalkPlayerAudioTest {
 
 	@Test
 	public void playsAStreamToItsEnd() throws Exception {
+		AtomicLong played = new AtomicLong();
+		ShadowAudioTrack.OnAudioDataWrittenListener sound = (track, audio, format) -> played.addAndGet(audio.length);
+		ShadowAudioTrack.addAudioDataListener(sound);
+		chunkServer = ""; // the master names its chunklist by a path relative to itself
 		player.Open(stream("song", 3, ""), null);
 		deliver();
 		await("the end of content", () -> events.contains("end"));
+		ShadowAudioTrack.removeAudioDataListener(sound);
+		assertEquals(3 * SEGMENT_BYTES, played.get());
 		assertEquals(30, player.getDuration());
 		int max = 0, rises = 0;
 		for (int t : times) {
@@ -207,5 +222,50 @@ public class WalkPlayerAudioTest {
 		player.stop();
 		deliver();
 		assertEquals(State.STOPPED.value(), player.getState());
+	}
+
+	@Test
+	public void failuresFreeThePlayer() throws Exception {
+		WGPlayer2 idle = new WGPlayer2();
+		try {
+			idle.seek(5); // no track yet
+		} catch (Exception expected) {
+		}
+		assertFalse(idle.isBusy());
+
+		StateManager.getInstance().set(State.PLAYING, "test");
+		BufferingHandle.getInstance().begin(idle, listener, 0, null);
+		await("the end of buffering", () -> events.contains("buffered"));
+		assertEquals(State.STOPPED, StateManager.getInstance().get());
+	}
+
+	@Test
+	public void aStoppedDownloadFails() throws Exception {
+		CountDownLatch rest = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2048);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(new byte[1024]);
+				out.flush();
+				rest.await(20, TimeUnit.SECONDS);
+				out.write(new byte[1024]);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		});
+		slow.start();
+		File file = new File(folder.getRoot(), "part.aac");
+		// a stop while a segment is being written
+		HTTP http = new HTTP();
+		String url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/part.aac";
+		Future<Boolean> done = Executors.newSingleThreadExecutor()
+				.submit(() -> http.downloadFile(false, folder.getRoot(), url, file.getPath(), false, true));
+		await("the first half", () -> file.length() > 0);
+		HTTP.Stop();
+		rest.countDown();
+		assertFalse(done.get(20, TimeUnit.SECONDS));
+		assertEquals(HTTP.DownloadState.DOWNLOADFAILED, http.getDownloadState());
+		slow.stop(0);
 	}
 }

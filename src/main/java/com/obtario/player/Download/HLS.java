@@ -169,7 +169,9 @@ public class HLS extends HTTP
 					debugMsg(data);
 					
 					if(!isHighQuality){
-						
+						// A variant named by a relative path is taken from the master playlist's folder.
+						String masterUrl = URL.split("\\?")[0];
+						_LeadURL = masterUrl.substring(0, masterUrl.lastIndexOf("/")+1 );
 						mStrChunkFileUrl = parse_m3u8(data);
 					}else{							
 						mStrChunkFileUrl = chunkUrl[num_stream-1];
@@ -192,7 +194,7 @@ public class HLS extends HTTP
 					debugMsg("_FileURL : "+_FileURL );
 			} catch (Exception e) {				
 				e.printStackTrace();
-				if(e.getMessage().indexOf("Target host must not be null")!= -1){
+				if(e.getMessage() != null && e.getMessage().indexOf("Target host must not be null")!= -1){
 					return 0;
 				}
 				throw new Exception(e.getMessage());

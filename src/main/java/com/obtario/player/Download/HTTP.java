@@ -44,7 +44,7 @@ public class HTTP {
 	{
 		return downloadState;
 	}	
-	private static boolean bInterruptHttpDownload = false; //中斷下載
+	private static volatile boolean bInterruptHttpDownload = false; //中斷下載
 	
 	// encoded content must be 8 bytes plus a whole number (at least one) of 1024-byte blocks
 	private boolean is_file_valid(int Content_Length ,boolean is_encoded)
@@ -141,7 +141,8 @@ public class HTTP {
 					if(bInterruptHttpDownload)
 					{
 						// This early return goes through finally, so the connection is still
-						// closed, and downloadState stays DOWNLOADING.
+						// closed.
+						downloadState = DownloadState.DOWNLOADFAILED;
 						return false;
 					}else
 						bWriteResult = writeToFileFromInputStream(StoragePath, strSavePath, is, content_length,
@@ -155,11 +156,11 @@ public class HTTP {
 				throw new Exception("File Size error");
 			}
 		} catch (Exception e) {
-	        // A null message or a timeout counts as a timeout and returns false. In that case
-	        // downloadState is left at DOWNLOADING.
+	        // A null message or a timeout counts as a timeout and returns false, as DOWNLOADFAILED.
 	        if(e.getMessage() == null || e.getMessage().indexOf("Connection timed out") != -1)
 	        {
 	        	DownloadMessageObserver.setAmountOfDownloadTimeout();
+	        	downloadState = DownloadState.DOWNLOADFAILED;
 	        	return false;
 	        }
 	        else
@@ -252,14 +253,16 @@ public class HTTP {
 				}
 				
 				// On interrupt, the chunk just read is dropped. The streams are still closed and
-				// the method reports true.
+				// the method reports false.
 				if(bInterruptHttpDownload)
 				{
+					bResult = false;
 					break;
 				}else
 					os.write(data,0, readBytes); // write data from is to os
 			}
-			setDownloadProgressPercent(100);
+			if(bResult)
+				setDownloadProgressPercent(100);
 			Log.v("qqq", "file : "+f.getName());
 			os.flush();
 			os.close();
@@ -268,8 +271,8 @@ public class HTTP {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			if(ex.getMessage().indexOf("Connection timed out") != -1 ||
-					ex.getMessage().indexOf("unexpected end of stream") != -1)
+			if(ex.getMessage() != null && (ex.getMessage().indexOf("Connection timed out") != -1 ||
+					ex.getMessage().indexOf("unexpected end of stream") != -1))
 			{
 				DownloadMessageObserver.setAmountOfDownloadTimeout();
 			}

@@ -142,7 +142,8 @@ public class WGPlayer2 {
 			track.flush();
 		} catch (Exception e) {
 			// After breakAll(), a failing track is expected during shutdown, so seek returns false
-			// instead of throwing.
+			// instead of throwing. Either way the lock is released.
+			lock.unlock(TAG + "seek() catch");
 			if (!this.isBreak) {
 				Log.v(TAG, "seek(): isBreak = " + this.isBreak);
 				throw e;
@@ -204,11 +205,13 @@ public class WGPlayer2 {
 
 	public boolean open(String url, int totalFileAmount, int startFileIndex) {
 		Log.i(TAG, "open():");
-		// An existing track is only paused here. On success, initTrack() replaces the reference.
+		// An existing track is paused and released here. On success, initTrack() replaces the
+		// reference.
 		if (track == null) {
 		} else {
 			new Exception("open(): track != null; return").printStackTrace();
 			this.track.pause();
+			this.track.release();
 		}
 
 		if (isBusy()) {
@@ -583,6 +586,8 @@ public class WGPlayer2 {
 
 	private class AudioTrackListener implements AudioTrack.OnPlaybackPositionUpdateListener {
 		private boolean isCalledMusicEnd = false;
+		/** The track this listener was made for in initTrack(). */
+		private final AudioTrack mTrack = track;
 
 		@Override
 		public void onMarkerReached(AudioTrack track) {
@@ -627,6 +632,10 @@ public class WGPlayer2 {
 				isCalledMusicEnd = true;
 				// Waiting for sound finish to play.
 				Sleeper.sleep(1000);
+				// A stop, a seek or the decoder's end of content has replaced or destroyed the track.
+				if (track != mTrack) {
+					return;
+				}
 				// MUST call destroy before onEndOfContent();
 				stopPlayer(0, "musicEnd()");
 				destroy("AudioTrackListener.onPeriodicNotification()");
@@ -710,6 +719,8 @@ public class WGPlayer2 {
 					switch (isSuccessful) {
 					case AVFORMAT_OPEN_INPUT_ERROR:
 						Log.e(TAG, "Decodable.run(): call to playAudioTimer() AVFORMAT_OPEN_INPUT_ERROR!");
+						breakAll();
+						waitUntilThreadDead(readThread);
 						stopPlayer(0, TAG + ".playAudioTimer() return AVFORMAT_OPEN_INPUT_ERROR!");
 						destroy(TAG);
 						String msg = "avformat_open_input File Open Error! Please check the audio file.";
@@ -719,6 +730,7 @@ public class WGPlayer2 {
 						break;
 					case AVFORMAT_FIND_STREAM_ERROR:
 						breakAll();
+						waitUntilThreadDead(readThread);
 						stopPlayer(0, TAG + ".playAudioTimer() return AVFORMAT_FIND_STREAM_ERROR!");
 						destroy(TAG);
 						String msg2 = "avformat_find_stream_info Find Stream Error! Please check the audio file.";
@@ -735,6 +747,12 @@ public class WGPlayer2 {
 
 							Log.e(TAG, "Decodable(): playAudioTime() return 0; call stop(); currentTime = " + CurrentTime.getInstance().get());
 							if (isDecodedAllFiles) {
+								// The reader plays the packages still queued before the track stops. A stop,
+								// pause or seek meanwhile leaves the unread rest to that call.
+								waitUntilThreadDead(readThread);
+								if (isBreak || !isReadedAllPackages()) {
+									break;
+								}
 								stopPlayer(0, TAG + ".playAudioTimer() return false!");
 								destroy(TAG);
 								if (mWGplayerListener != null) {

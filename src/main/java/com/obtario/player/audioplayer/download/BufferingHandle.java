@@ -77,9 +77,9 @@ public class BufferingHandle {
 		
 		@Override
 		public void run() {
-			// A target index beyond the downloader's block count ends buffering at once and leaves
-			// the state STOPPED.
-			if(fileIndex > mDownloader.getTotalFileAmount()){
+			// A target index at or beyond the downloader's block count ends buffering at once and
+			// leaves the state STOPPED. A null downloader is left to the loop's check.
+			if(mDownloader != null && fileIndex >= mDownloader.getTotalFileAmount()){
     			Log.v(TAG, "startBufferingThread(): [The Target File is Out Of Scope] fileIndex = " + fileIndex 
     					+ "; getTotalFileAmount = " + mDownloader.getTotalFileAmount());
     			
