@@ -31,6 +31,7 @@ import com.obtario.apbwlogin.core.LoginActivity;
 import com.obtario.wgcode.lib.WgCodeHelper;
 import com.obtario.wgcode.lib.WgCodeWebView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -162,9 +164,21 @@ public class PortalTest {
 		assertEquals(0.8f, web.getWebViewRectMessage().anchorPointY, 0);
 		assertEquals(View.GONE, web.getVisibility());
 		assertEquals("http://127.0.0.1/news", shadowOf(web).getLastLoadedUrl());
+		List<String> loadedAtAgent = new ArrayList<>();
+		ReflectionHelpers.setField(shadowOf(web), "webSettings", new RoboWebSettings() {
+			@Override
+			public synchronized void setUserAgentString(String ua) {
+				loadedAtAgent.add(shadowOf(web).getLastLoadedUrl());
+				super.setUserAgentString(ua);
+			}
+		});
 		portal.webViewloadRequestWithUserAgentMessage("http://127.0.0.1/shop", "GameUA/2");
 		idle();
 		assertEquals("GameUA/2", web.getSettings().getUserAgentString());
+		assertEquals(List.of("http://127.0.0.1/news"), loadedAtAgent); // the agent is set before the shop loads
+		shadowOf(web).setCanGoBack(true);
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		View loading = web.getChildAt(0);
@@ -172,6 +186,7 @@ public class PortalTest {
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/next"));
 		client.onPageFinished(web, "http://127.0.0.1/shop");
+		client.onLoadResource(web, "http://127.0.0.1/late.png");
 		assertEquals(View.GONE, loading.getVisibility());
 		client.onReceivedError(web, -2, "host lookup", "http://127.0.0.1/gone");
 		boolean[] cancelled = { false };

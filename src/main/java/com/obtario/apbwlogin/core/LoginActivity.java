@@ -224,7 +224,7 @@ public class LoginActivity extends Activity {
             case 3:
 
                 // Reads LogonUrl from the stored profile. The result comes back through
-                // onActivityResult.
+                // onActivityResult, or at once as "sso_failed" when no profile holds a LogonUrl.
                 sso(getLogonUrl(instance));
                 break;
 
@@ -304,6 +304,12 @@ public class LoginActivity extends Activity {
 
     private void sso(String LogonUrl) {
 
+        // Without a logon page there is nothing to sign in on, so SSO fails at once.
+        if (LogonUrl == null) {
+            goBack("sso_failed", instance);
+            return;
+        }
+
         WEBGate webGate = new WEBGate();
         webGate.authorize(LogonUrl, instance);
     }
@@ -377,6 +383,11 @@ public class LoginActivity extends Activity {
         String sProfile = sharedPreferences.getString("profile",null);
 
         String LogonUrl = null;
+
+        // Returns null when no profile is stored or the profile lacks LogonUrl.
+        if(sProfile==null){
+            return null;
+        }
 
         JSONObject profile;
         try {

@@ -68,7 +68,7 @@ public class WEBActivity extends Activity {
 		int titleTextViewTextSize = 10;
 		float sizeInPt = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				titleTextViewTextSize, this.getResources().getDisplayMetrics());
-		titleView.setTextSize(sizeInPt);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeInPt);
 		titleView.setText(""); // 标题
 		titleView.setId(6000);
 
@@ -78,6 +78,9 @@ public class WEBActivity extends Activity {
 		rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		rl.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		telecomTitleLayout.addView(titleView, rl);
+		mainLayout.addView(telecomTitleLayout, new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		telecomWEBView = new WebView(this);
 		telecomWEBView.setId(7000);
@@ -94,7 +97,7 @@ public class WEBActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i("webview", url);
-				if (url.contains("api://")) {
+				if (url.startsWith("api://")) {
 					Bundle bundle = new Bundle();
 
 					url = url.substring("api://".length());

@@ -289,8 +289,8 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 		if ( this.mWgCodeWebView != null )
 		{
 			this.mWgCodeWebView.setWebViewClient(new CocoWebViewClient());
-			this.mWgCodeWebView.loadUrl(pRequestURL) ;
 			this.mWgCodeWebView.getSettings().setUserAgentString(pUserAgent);
+			this.mWgCodeWebView.loadUrl(pRequestURL) ;
 		}
 	}
 	
@@ -636,6 +636,8 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
     //---------------------------------------------------------------------------------------------------------------------------
 	private class CocoWebViewClient extends WebViewClient 
 	{
+		private boolean mPageFinished = false ;
+
 		public CocoWebViewClient() 
 		{
 			super() ;			
@@ -653,8 +655,8 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 		public void onLoadResource(WebView view, String url)
 		{
 	           // Called for every sub-resource, so the overlay is shown again for each resource
-	           // until onPageFinished hides it.
-	           if ( WgCodeActivity.this.mWgCodeWebViewLoadingLayout != null )
+	           // until onPageFinished hides it; resources the page loads after that leave it hidden.
+	           if ( WgCodeActivity.this.mWgCodeWebViewLoadingLayout != null && !this.mPageFinished )
 	           {
 	        	   WgCodeActivity.this.mWgCodeWebViewLoadingLayout.setVisibility(View.VISIBLE) ;
 	           }  	        		 
@@ -664,6 +666,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 		@Override
 		public void onPageFinished(WebView view, String url)
 		{
+			this.mPageFinished = true ;
 			WgCodeActivity.this.nativeWebViewDidFinishLoad() ;	
 	           if ( WgCodeActivity.this.mWgCodeWebViewLoadingLayout != null )
 	           {
@@ -678,6 +681,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) 
 		{
+			this.mPageFinished = false ;
 			WgCodeActivity.this.nativeWebViewDidStartLoad() ;	
 	           if ( WgCodeActivity.this.mWgCodeWebViewLoadingLayout != null )
 	           {

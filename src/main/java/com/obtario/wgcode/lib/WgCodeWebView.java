@@ -53,13 +53,15 @@ public class WgCodeWebView extends WebView {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		super.onKeyDown(keyCode, event);
 
-		// The key is always consumed. Back reaches the Cocos2dx view only when one is set and
-		// canGoBack() is false, after focus has moved to that view.
+		// The key is always consumed. Back goes back a page while there is history; otherwise it
+		// reaches the Cocos2dx view when one is set, after focus has moved to that view.
 		if (keyCode == KeyEvent.KEYCODE_BACK && this.mCocos2dxGLSurfaceView != null) {
 			if (!canGoBack()) {
 				clearFocus();
                 mCocos2dxGLSurfaceView.requestFocus();
                 mCocos2dxGLSurfaceView.onKeyDown(keyCode, event);
+			} else {
+				goBack();
 			}
         }
 

@@ -124,6 +124,9 @@ public class WGLoginClientTest {
 		new SimChangedReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
 		assertTrue(startLoginActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).isFinishing());
 		assertEquals("error_null_profile", client.getProfile());
+		client.executeSSO();
+		startLoginActivity(shadowOf(host).getNextStartedActivity());
+		assertEquals("sso_failed", awaitResult());
 	}
 
 	@Test
