@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.obtario.player.JellybeanPlayer.decodemanagement.PlayerVideoThread;
 import com.obtario.player.status.WGplayerListener;
 
 import org.junit.After;
@@ -96,13 +97,15 @@ public class WalkPlayerJellyBeanTest {
 		Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes("UTF-8"));
 	}
 
-	@Test
-	public void playsServedSegmentsInTurnAndPauseHoldsTheTime() throws Exception {
+	/**
+	 * Serves the playlist, the given chunklist and a segment seg<i>.ts of each size, whose
+	 * downloaded file_<i>.dat holds a video and an audio track (audio first if asked); returns
+	 * the bytes served.
+	 */
+	private byte[] serveSegments(String chunklist, boolean audioFirst, int... sizes) throws Exception {
 		serve("playlist.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=500000\nchunklist.m3u8\n");
-		// Robolectric's extractor gives every sample the time 0, so the time moves by segment starts
-		// only; the duration counts whole seconds, 3.0 + 0.9 makes 3, the start of the last segment
-		serve("chunklist.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:3\n#EXTINF:3.0,\nseg0.ts\n#EXTINF:0.9,\nseg1.ts\n#EXT-X-ENDLIST\n");
-		// each 100-byte sample takes 100 ms to decode: segment 0 plays for 3 s, segment 1 for 2 s
+		serve("chunklist.m3u8", chunklist);
+		// each 100-byte sample takes 100 ms to decode
 		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(100, 100, (in, out) -> {
 			out.put(in);
 			try {
@@ -112,19 +115,39 @@ public class WalkPlayerJellyBeanTest {
 			}
 		}));
 		ByteArrayOutputStream served = new ByteArrayOutputStream();
-		ByteArrayOutputStream played = new ByteArrayOutputStream();
-		ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.write(audio, 0, audio.length));
 		String storage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp/";
-		for (int i = 0; i < 2; i++) {
-			byte[] data = new byte[3000 - 1000 * i];
+		for (int i = 0; i < sizes.length; i++) {
+			byte[] data = new byte[sizes[i]];
 			java.util.Arrays.fill(data, (byte) i);
 			Files.write(new File(folder.getRoot(), "seg" + i + ".ts").toPath(), data);
 			served.write(data);
-			// the extractor reads the downloaded file_<n>.dat: a video track, then an audio track
 			DataSource source = DataSource.toDataSource(storage + "file_" + i + ".dat");
-			ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 320, 240), data);
-			ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), data);
+			MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
+			MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+			ShadowMediaExtractor.addTrack(source, audioFirst ? audio : video, data);
+			ShadowMediaExtractor.addTrack(source, audioFirst ? video : audio, data);
 		}
+		return served.toByteArray();
+	}
+
+	private static List<Integer> times(List<String> events) {
+		List<Integer> times = new ArrayList<Integer>();
+		for (String event : events) {
+			if (event.startsWith("time:")) {
+				times.add(Integer.valueOf(event.substring(5)));
+			}
+		}
+		return times;
+	}
+
+	@Test
+	public void playsServedSegmentsInTurnAndPauseHoldsTheTime() throws Exception {
+		// Robolectric's extractor gives every sample the time 0, so the time moves by segment starts
+		// only; the duration counts whole seconds, 3.0 + 0.9 makes 3, the start of the last segment;
+		// segment 0 plays for 3 s, segment 1 for 2 s
+		byte[] served = serveSegments("#EXTM3U\n#EXT-X-TARGETDURATION:3\n#EXTINF:3.0,\nseg0.ts\n#EXTINF:0.9,\nseg1.ts\n#EXT-X-ENDLIST\n", false, 3000, 2000);
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.write(audio, 0, audio.length));
 
 		player.Open(server.url("playlist.m3u8"), null);
 		await("time:0");
@@ -134,12 +157,7 @@ public class WalkPlayerJellyBeanTest {
 		player.resume();
 		await("end");
 
-		List<Integer> times = new ArrayList<Integer>();
-		for (String event : events.subList(0, events.indexOf("end"))) {
-			if (event.startsWith("time:")) {
-				times.add(Integer.valueOf(event.substring(5)));
-			}
-		}
+		List<Integer> times = times(events.subList(0, events.indexOf("end")));
 		assertEquals(Integer.valueOf(0), times.get(0));
 		assertEquals(Integer.valueOf(3), times.get(times.size() - 1));
 		for (int i = 1; i < times.size(); i++) {
@@ -147,7 +165,7 @@ public class WalkPlayerJellyBeanTest {
 		}
 		assertTrue(events.toString(), events.contains("state:1>4"));
 		// the audio decoder passes the samples through to the shared AudioTrack
-		assertTrue(java.util.Arrays.equals(served.toByteArray(), played.toByteArray()));
+		assertTrue(java.util.Arrays.equals(served, played.toByteArray()));
 		// nothing is asked past the last segment
 		runFor(2500);
 		assertFalse(events.toString(), events.contains("error"));
@@ -157,5 +175,62 @@ public class WalkPlayerJellyBeanTest {
 	public void missingPlaylistGivesError() throws Exception {
 		player.Open(server.url("gone/playlist.m3u8"), null);
 		await("error");
+	}
+
+	@Test
+	public void segmentsWithTheAudioTrackFirstPlayFromTheirFractionalStarts() throws Exception {
+		// segments start at 0, 2.5 and 5.0 s of 5.5
+		serveSegments("#EXTM3U\n#EXTINF:2.5,\nseg0.ts\n#EXTINF:2.5,\nseg1.ts\n#EXTINF:0.5,\nseg2.ts\n#EXT-X-ENDLIST\n", true, 1000, 1000, 1000);
+		player.Open(server.url("playlist.m3u8"), null);
+		await("end");
+		assertEquals(5000, player.getDuration());
+		List<Integer> times = times(events.subList(0, events.indexOf("end")));
+		assertEquals(times.toString(), Integer.valueOf(5), times.get(times.size() - 1));
+	}
+
+	@Test
+	public void seekingKeepsOneTickEveryHalfSecond() throws Exception {
+		serveSegments("#EXTM3U\n#EXTINF:3.0,\nseg0.ts\n#EXTINF:3.0,\nseg1.ts\n#EXT-X-ENDLIST\n", false, 3000, 3000);
+		player.Open(server.url("playlist.m3u8"), null);
+		await("time:0");
+		player.Seek(0);
+		player.Seek(0);
+		events.clear();
+		await("time:0");
+		int ticks = times(new ArrayList<String>(events)).size();
+		runFor(2000);
+		assertTrue(events.toString(), times(new ArrayList<String>(events)).size() - ticks <= 5);
+	}
+
+	@Test
+	public void stopEndsTheRetriesOfAMissingSegment() throws Exception {
+		serve("playlist.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=500000\nchunklist.m3u8\n");
+		serve("chunklist.m3u8", "#EXTM3U\n#EXTINF:3.0,\nseg0.ts\n#EXT-X-ENDLIST\n");
+		player.Open(server.url("playlist.m3u8"), null);
+		await("error");
+		player.stop();
+		int errors = Collections.frequency(new ArrayList<String>(events), "error");
+		runFor(4500);
+		assertEquals(errors, Collections.frequency(new ArrayList<String>(events), "error"));
+	}
+
+	@Test
+	public void releaseEndsTheWaitForTheNextLiveSegment() throws Exception {
+		// a live chunklist (no end tag) whose next segment never comes
+		serveSegments("#EXTM3U\n#EXTINF:1.0,\nseg0.ts\n#EXTINF:1.0,\nseg1.ts\n", false, 500, 500);
+		player.Open(server.url("playlist.m3u8"), null);
+		await("time:1");
+		runFor(1000);
+		List<Thread> decoders = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof PlayerVideoThread && thread.isAlive()) {
+				decoders.add(thread);
+			}
+		}
+		player.release();
+		for (Thread thread : decoders) {
+			thread.join(2000);
+			assertFalse(thread.isAlive());
+		}
 	}
 }

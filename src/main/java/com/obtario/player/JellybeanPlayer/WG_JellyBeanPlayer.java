@@ -51,7 +51,7 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 	private boolean isStreamDataReadingCompeleted = false;
 	private int mDownloadFileIndex = 0;
 	private int mStartTimeDownloadFileIndex = 0;
-	private boolean isPlayerClosed = false;
+	private volatile boolean isPlayerClosed = false;
 	private int quantityOfFileDownloaded = 0;
 	private int currentTime = 0;
 	private int currentPlayFileIndex = 0;
@@ -81,8 +81,11 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 				// is 3.
 				String checkPath = mFileStoragePath + MEDIA_FILE_NAME + (indexOfFileForPlaying + 1) + MEDIA_FILE_TYPE;
 				if (hlsManager.getIsLive()) {
-					// wait until the next live segment has been written
+					// wait until the next live segment has been written, or the player is released
 					while (!fu.isFileExists(checkPath) || fu.getFileLength(checkPath) == 0) {
+						if (isPlayerClosed) {
+							return 0;
+						}
 						Sleep(100);
 					}
 				}
@@ -230,6 +233,8 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 				} else {
 					currentTime = (getDuration() / 1000);
 					mWGplayerListener.onEndOfContent();
+					// told once; a later start or seek plays again
+					mPlayerState = PlayerState.Stop;
 				}
 			}
 
@@ -357,6 +362,9 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 
 		hlsManager.downloadMediafile(mDownloadFileIndex);
 		
+		// a start after a stop or seek replaces the polling, which would otherwise run twice
+		systemTimeHandler.removeCallbacks(systemRunnable);
+		playerTimeHandler.removeCallbacks(playerRunnable);
 		systemTimeHandler.postDelayed(systemRunnable, 500);
 		playerTimeHandler.postDelayed(playerRunnable, 1000);
 	}

@@ -22,7 +22,7 @@ public class PlayerAudioThread extends Thread {
 	private MediaExtractor extractor = null;
 	private MediaCodec audiodecoder = null;
 	private DecodeManager mDecodeManager = null;
-	private boolean isThreadStop = false;
+	private volatile boolean isThreadStop = false;
 
 	public boolean pause = false;
 
@@ -114,12 +114,14 @@ public class PlayerAudioThread extends Thread {
 
 			Thread thisThread = Thread.currentThread();
 			blinker = thisThread;
+			boolean sawInputEOS = false;
 			try {
 				// The loop has no end-of-stream exit; it ends only through stoprunningThread or an
 				// exception.
 				while (!isThreadStop) {
 					final int kTimeOutUs = 0;
-					int inputBufIndex = audiodecoder
+					// No input is fed after the end of stream.
+					int inputBufIndex = sawInputEOS ? -1 : audiodecoder
 							.dequeueInputBuffer(kTimeOutUs);
 
 					if (inputBufIndex >= 0) {
@@ -135,6 +137,7 @@ public class PlayerAudioThread extends Thread {
 							audiodecoder.queueInputBuffer(inputBufIndex, 0,
 									sampleSize, presentationTimeUs,
 									MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+							sawInputEOS = true;
 						} else {
 							// queue input
 							presentationTimeUs = extractor.getSampleTime();

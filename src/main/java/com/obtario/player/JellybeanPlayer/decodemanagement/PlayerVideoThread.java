@@ -21,10 +21,10 @@ public class PlayerVideoThread extends Thread {
 	private MediaCodec decoder = null;
 	private DecodeManager mDecodeManager = null;
 	private DecodeEventListener mDecodeEventListener = null;
-	public boolean mIsPause = false;
+	public volatile boolean mIsPause = false;
 	private Point mResolution = new Point();
 	private long mPresentationTimeUs = 0;
-	private boolean isThreadStop = false;
+	private volatile boolean isThreadStop = false;
 
 	public PlayerVideoThread(DecodeManager decodeManager, Surface surface, DecodeEventListener listener) {
 		this.surface = surface;
@@ -72,11 +72,11 @@ public class PlayerVideoThread extends Thread {
 			for (int i = 0; i < extractor.getTrackCount(); i++) {
 				MediaFormat format = extractor.getTrackFormat(i);
 				String mime = format.getString(MediaFormat.KEY_MIME);
-				// Overwritten for each track until the break, so the video track's size is kept.
-				mResolution.x = format.getInteger(MediaFormat.KEY_WIDTH);
-				mResolution.y = format.getInteger(MediaFormat.KEY_HEIGHT);
 
+				// Only the video track has a size.
 				if (mime.startsWith("video/")) {
+					mResolution.x = format.getInteger(MediaFormat.KEY_WIDTH);
+					mResolution.y = format.getInteger(MediaFormat.KEY_HEIGHT);
 					extractor.selectTrack(i);
 					decoder = MediaCodec.createDecoderByType(mime);
 					decoder.configure(format, surface, null, 0);
@@ -119,6 +119,7 @@ public class PlayerVideoThread extends Thread {
 						if (sampleSize < 0) {
 							decoder.queueInputBuffer(inputIndex, 0, 0, 0L,
 									MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+							sawInputEOS = true;
 						} else {
 							decoder.queueInputBuffer(inputIndex, 0, sampleSize,
 									extractor.getSampleTime(), 0);
@@ -192,8 +193,11 @@ public class PlayerVideoThread extends Thread {
 				decoder.flush();
 				decoder.stop();
 				decoder.release();
-				extractor.release();
 				decoder = null;
+			}
+			// released also when no video track gave a decoder
+			if (extractor != null) {
+				extractor.release();
 				extractor = null;
 			}
 		} catch (Exception e) {

@@ -50,10 +50,10 @@ public class HLSManager extends HLSElements
 	private WG_JellyBeanPlayer _player = null;
 	private Map _QueryStringSet = new HashMap();
 	private Map _headerPlugIn = new HashMap();
-	private int _totalDuration = 0;
+	private float _totalDuration = 0;
 	private int _bitrateSelectIndex = 0;
 	private int mCurrentDownloadIndex = 0;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private String mSessionId = "";
 	private PlayerControlEventListener _playerControlEventListener = null; //control message queue
 	
@@ -180,7 +180,7 @@ public class HLSManager extends HLSElements
 	
 	/**
 	 * Download special index of video fragment.
-	 * Waits until the fragment is close enough to the playing one, then retries the download until it succeeds.
+	 * Waits until the fragment is close enough to the playing one, then retries the download until it succeeds or stop is called.
 	 * @param index 
 	 */
 	public int downloadMediafile(final int index)
@@ -217,6 +217,8 @@ public class HLSManager extends HLSElements
 							resCode = wgHttpRequest.httpDownloadfile(getHLSBaseURL()+getMediaFileUrl((index)), fileStorageName, isFileAppend);
 							if(resCode == 200)
 								break;
+							if(isStop)
+								return;
 							_playerControlEventListener.onError(HLSManagerErrorCode.ERROR_OF_DOWNLOAD_MEDIA_FILE, HLSManagerErrorCode.ERROR_OF_DOWNLOAD_MEDIA_FILE._stateDescription);
 							try {
 								Thread.sleep(2000);		
@@ -448,7 +450,7 @@ public class HLSManager extends HLSElements
 				strChunkListData = getNextLines(strChunkListData);
 			}
 		}
-		setDuration(_totalDuration);
+		setDuration((int) _totalDuration);
 		return 0;
 	}
 	
