@@ -25,6 +25,8 @@ public class AudioInstance {
 			mAudioTrack.flush();
 	        mAudioTrack.stop();
 	        mAudioTrack.release();
+	        // a released track can't play again, so the next clip makes a new one
+	        mAudioTrack = null;
 		}
 	}
 }

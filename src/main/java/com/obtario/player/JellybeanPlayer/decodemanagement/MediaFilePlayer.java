@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Plays a file through one MediaExtractor that feeds both the video and the audio decoder.
+ * Plays a file through two MediaExtractors, one feeding the video and one the audio decoder.
  */
 public class MediaFilePlayer {
 
@@ -23,14 +23,15 @@ public class MediaFilePlayer {
 	private final int PROCESS_SUCCESS = 0;
 
 	private MediaExtractor mMediaExtractor = null;
+	private MediaExtractor mAudioExtractor = null;
 	private MediaCodec mVideoCodecDecoder = null;
 	private MediaCodec mAudioCodecDecoder = null;
 
 	private Point mResolution = new Point();
 	private int sampleRate = 0;
 	private int channelCount = 0;
-	private boolean mIsProcessPause = false;
-	private boolean mIsThreadStop = false;
+	private volatile boolean mIsProcessPause = false;
+	private volatile boolean mIsThreadStop = false;
 
 	/**
 	 * A zero timeout makes every dequeue call return at once, so both loops poll instead of
@@ -41,7 +42,7 @@ public class MediaFilePlayer {
 	 * Wall-clock start of playback; both threads compare presentation times against it to pace
 	 * output.
 	 */
-	private long startMs = 0;
+	private volatile long startMs = 0;
 	
 	private DecodeEventListener mDecodeEventListener;
 
@@ -53,13 +54,17 @@ public class MediaFilePlayer {
 			ByteBuffer[] codecOutputBuffers = mVideoCodecDecoder
 					.getOutputBuffers();
 			int res;
+			boolean sawInputEOS = false;
 			try {
 				while (!mIsThreadStop) {
-					// Pause holds this thread here in 100 ms sleeps before any more input is fed.
+					// Pause holds this thread here in 100 ms sleeps before any more input is fed; the
+					// clock moves on with it, so frames after resume keep their pace.
 					while (mIsProcessPause) {
 						Thread.sleep(100);
+						startMs += 100;
 					}
-					int inputBufIndex = mVideoCodecDecoder
+					// No input is fed after the end of stream.
+					int inputBufIndex = sawInputEOS ? -1 : mVideoCodecDecoder
 							.dequeueInputBuffer(kTimeOutUs);
 					if (inputBufIndex >= 0) {
 						ByteBuffer buffer = codecInputBuffers[inputBufIndex];
@@ -70,6 +75,7 @@ public class MediaFilePlayer {
 						if (sampleSize < 0) {
 							mVideoCodecDecoder.queueInputBuffer(inputBufIndex,
 									0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+							sawInputEOS = true;
 						} else {
 							mVideoCodecDecoder.queueInputBuffer(inputBufIndex,
 									0, sampleSize,
@@ -113,25 +119,26 @@ public class MediaFilePlayer {
 			ByteBuffer[] codecInputBuffers = mAudioCodecDecoder
 					.getInputBuffers();
 			ByteBuffer[] outputBuffers = mAudioCodecDecoder.getOutputBuffers();
+			boolean sawInputEOS = false;
 
 			try {
 				while (!mIsThreadStop) {
-					int inputBufIndex = mAudioCodecDecoder
+					int inputBufIndex = sawInputEOS ? -1 : mAudioCodecDecoder
 							.dequeueInputBuffer(kTimeOutUs);
 					if (inputBufIndex >= 0) {
 						ByteBuffer dstBuf = codecInputBuffers[inputBufIndex];
-						int sampleSize = mMediaExtractor.readSampleData(dstBuf,
+						int sampleSize = mAudioExtractor.readSampleData(dstBuf,
 								0);
 						if (sampleSize < 0) {
 							mAudioCodecDecoder.queueInputBuffer(inputBufIndex,
-									0, sampleSize,
-									mMediaExtractor.getSampleTime(),
+									0, 0, 0,
 									MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+							sawInputEOS = true;
 						} else {
 							mAudioCodecDecoder.queueInputBuffer(inputBufIndex,
 									0, sampleSize,
-									mMediaExtractor.getSampleTime(), 0);
-							mMediaExtractor.advance();
+									mAudioExtractor.getSampleTime(), 0);
+							mAudioExtractor.advance();
 						}
 					}
 
@@ -161,8 +168,6 @@ public class MediaFilePlayer {
 							Thread.sleep(10);
 
 						}
-
-						mAudioCodecDecoder.releaseOutputBuffer(res, true);
 					} else if (res == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 
 						outputBuffers = mAudioCodecDecoder.getOutputBuffers();
@@ -188,6 +193,8 @@ public class MediaFilePlayer {
 			mMediaExtractor = new MediaExtractor();
 			try {
 				mMediaExtractor.setDataSource(uri);
+				mAudioExtractor = new MediaExtractor();
+				mAudioExtractor.setDataSource(uri);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return PROCESS_ERROR;
@@ -197,21 +204,19 @@ public class MediaFilePlayer {
 				MediaFormat format = mMediaExtractor.getTrackFormat(i);
 				String mediaType = format.getString(MediaFormat.KEY_MIME);
 
-				// These four fields are overwritten for every track, so they end up holding the
-				// last track's values.
-				mResolution.x = format.getInteger(MediaFormat.KEY_WIDTH);
-				mResolution.y = format.getInteger(MediaFormat.KEY_HEIGHT);
-				sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-				channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-
-				// Each video or audio track found is selected; a later track of the same kind
-				// replaces the earlier decoder.
+				// Each video or audio track found is selected on its own extractor, the size read
+				// from the video track and the rate and channels from the audio track; a later
+				// track of the same kind replaces the earlier decoder.
 				if (mediaType.startsWith("video/")) {
+					mResolution.x = format.getInteger(MediaFormat.KEY_WIDTH);
+					mResolution.y = format.getInteger(MediaFormat.KEY_HEIGHT);
 					mMediaExtractor.selectTrack(i);
 					mVideoCodecDecoder = MediaCodec.createDecoderByType(mediaType);
 					mVideoCodecDecoder.configure(format, surface, null, 0);
 				} else if (mediaType.startsWith("audio/")) {
-					mMediaExtractor.selectTrack(i);
+					sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+					channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+					mAudioExtractor.selectTrack(i);
 					mAudioCodecDecoder = MediaCodec.createDecoderByType(mediaType);
 					mAudioCodecDecoder.configure(format, null, null, 0);
 				}
@@ -230,33 +235,41 @@ public class MediaFilePlayer {
 	}
 
 	/**
-	 * Expects openMediaFile to have succeeded first.
+	 * Expects openMediaFile to have succeeded first; a file without an audio track plays its
+	 * video alone.
 	 */
 	public void playMediaFile() {
 		mVideoCodecDecoder.start();
-		mAudioCodecDecoder.start();
+		if (mAudioCodecDecoder != null) {
+			mAudioCodecDecoder.start();
 
-		mAudioCodecDecoder.getInputBuffers();
-		mAudioCodecDecoder.getOutputBuffers();
+			mAudioCodecDecoder.getInputBuffers();
+			mAudioCodecDecoder.getOutputBuffers();
 
-		// Every channel count other than 1 maps to stereo, e.g. 6 channels play as stereo.
-		int channelConfig;
-		if (channelCount == 1) {
-			channelConfig = AudioFormat.CHANNEL_OUT_MONO;
-		} else {
-			channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
+			// Every channel count other than 1 maps to stereo, e.g. 6 channels play as stereo.
+			int channelConfig;
+			if (channelCount == 1) {
+				channelConfig = AudioFormat.CHANNEL_OUT_MONO;
+			} else {
+				channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
+			}
+			// An existing track is kept even if its rate or channels differ from this file's.
+			if (AudioInstance.getAudioInstance() == null) {
+				AudioInstance.setAudioInstance(AudioManager.STREAM_MUSIC, sampleRate,
+						channelConfig, AudioFormat.ENCODING_PCM_16BIT,
+						AudioTrack.getMinBufferSize(sampleRate, channelConfig,
+								AudioFormat.ENCODING_PCM_16BIT),
+						AudioTrack.MODE_STREAM);
+			}
+			AudioInstance.getAudioInstance().play();
 		}
-		// An existing track is kept even if its rate or channels differ from this file's.
-		if (AudioInstance.getAudioInstance() == null) {
-			AudioInstance.setAudioInstance(AudioManager.STREAM_MUSIC, sampleRate,
-					channelConfig, AudioFormat.ENCODING_PCM_16BIT,
-					AudioTrack.getMinBufferSize(sampleRate, channelConfig,
-							AudioFormat.ENCODING_PCM_16BIT),
-					AudioTrack.MODE_STREAM);
-		}
-		AudioInstance.getAudioInstance().play();
-		// Taken last, so presentation time 0 lines up with the moment audio starts.
+		// Taken after the audio starts, so presentation time 0 lines up with that moment; the
+		// decode threads pace by it.
 		startMs = System.currentTimeMillis();
+		new VideoThread().start();
+		if (mAudioCodecDecoder != null) {
+			new AudioThread().start();
+		}
 	}
 
 	public void resume() {
@@ -285,7 +298,7 @@ public class MediaFilePlayer {
 	}
 
 	public void release() {
-		// Codecs are flushed and released before the extractor they were reading from.
+		// Codecs are flushed and released before the extractors they were reading from.
 		if (mVideoCodecDecoder != null) {
 			mVideoCodecDecoder.flush();
 			mVideoCodecDecoder.release();
@@ -301,6 +314,11 @@ public class MediaFilePlayer {
 		if (mMediaExtractor != null) {
 			mMediaExtractor.release();
 			mMediaExtractor = null;
+		}
+
+		if (mAudioExtractor != null) {
+			mAudioExtractor.release();
+			mAudioExtractor = null;
 		}
 	}
 

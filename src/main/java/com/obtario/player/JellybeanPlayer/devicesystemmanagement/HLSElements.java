@@ -167,13 +167,9 @@ public class HLSElements
 	
 	public int setArrMediaElementDuration(float mediaElementDuration)
 	{
-		int flag = FAIL;
-		if(arrMediaElementDuration.indexOf(mediaElementDuration) == -1)
-		{
-			arrMediaElementDuration.add(mediaElementDuration);
-			flag = SUCCESS;
-		}
-		return flag;
+		// one entry per segment, equal durations included, so index i stays segment i
+		arrMediaElementDuration.add(mediaElementDuration);
+		return SUCCESS;
 	}
 	
 	public boolean getIsLive()

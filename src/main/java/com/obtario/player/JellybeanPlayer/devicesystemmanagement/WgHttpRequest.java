@@ -1,5 +1,7 @@
 package com.obtario.player.JellybeanPlayer.devicesystemmanagement;
 
+import android.net.Uri;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -148,7 +150,7 @@ public class WgHttpRequest
 	}
 	
 	/**
-	 * Connect parameters set to URI.
+	 * Connect parameters set to URI, each name and value URL-encoded.
 	 * @param uri
 	 * @param parameters
 	 * @return
@@ -182,16 +184,16 @@ public class WgHttpRequest
 					{
 						sb.append('&');
 					}
-					sb.append(entry.getKey());
+					sb.append(Uri.encode(String.valueOf(entry.getKey())));
 					sb.append('=');
-					sb.append(list[i]);
+					sb.append(Uri.encode(String.valueOf(list[i])));
 				}
 			}
 			else
 			{
-				sb.append(entry.getKey());
+				sb.append(Uri.encode(String.valueOf(entry.getKey())));
 				sb.append('=');
-				sb.append(entry.getValue());
+				sb.append(Uri.encode(String.valueOf(entry.getValue())));
 			}
 			if(iterator.hasNext())
 			{
