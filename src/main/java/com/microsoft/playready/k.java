@@ -174,9 +174,9 @@ public class k implements l.a {
         }
 
         /**
-         * Notifies only when the stream timestamp changed or, if it did not, when the first
-         * fragment's start time moved. The native lookup is skipped when the timestamp already
-         * differs.
+         * Notifies only when the stream timestamp changed or the first fragment's start time
+         * moved. The start time is read either way, so the next event compares with the current
+         * one.
          */
         public final void a(MediaStream stream) {
             assert stream.b() == c;
@@ -188,11 +188,8 @@ public class k implements l.a {
 
             synchronized(this) {
                 timestampCopy = stream.a();
-                shouldUpdate = (timestampCopy != b);
-                if ( !shouldUpdate) {
-                    startTimeCopy = a(d, c);
-                    shouldUpdate = (startTimeCopy != a);
-                }
+                startTimeCopy = a(d, c);
+                shouldUpdate = (timestampCopy != b) || (startTimeCopy != a);
 
                 if (shouldUpdate) {
                     // Listeners are copied under the lock and called outside it, so onStreamUpdate

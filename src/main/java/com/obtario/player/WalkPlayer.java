@@ -97,7 +97,7 @@ public class WalkPlayer
         {
         	return MODEL_FIG_A2;
         }
-        else if(DEVICE_ANDROID_VERSION.compareTo("4.4") > 0 & DEVICE_MANUFACTURER.equals("Sony"))
+        else if(compare_version(DEVICE_ANDROID_VERSION, "4.4") > 0 & DEVICE_MANUFACTURER.equals("Sony"))
         {
         	
         	Log.v("qqq", "android.os.Build.VERSION.RELEASE : " + android.os.Build.VERSION.RELEASE);
@@ -109,6 +109,28 @@ public class WalkPlayer
     }
     
     /**
+     * Compares dotted versions number by number, so "10" ranks above "4.4" and "4.4.2" above "4.4".
+     * A part's leading digits count, and a missing part counts as 0.
+     */
+    private static int compare_version(String version, String other)
+    {
+    	String[] v = version.split("\\."), o = other.split("\\.");
+    	for (int i = 0; i < v.length || i < o.length; i++)
+    	{
+    		int diff = version_part(v, i) - version_part(o, i);
+    		if (diff != 0)
+    			return diff;
+    	}
+    	return 0;
+    }
+
+    private static int version_part(String[] parts, int i)
+    {
+    	String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+    	return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
+    /**
      * mode is used directly as a column index, so it must be 1 to 3. A value of 0 would return the
      * model id itself, and 4 or more throws ArrayIndexOutOfBoundsException.
      */
@@ -116,9 +138,9 @@ public class WalkPlayer
     {
     	int model = 0;
 
-    	// This is a string comparison, so "4.4.2" and "5.0" both pass, and "2.3.6" falls through
-    	// to software decoding.
-    	if (os_version.compareTo("4.0") >= 0)
+    	// The versions are compared number by number, so "4.4.2", "5.0" and "10" pass, and "2.3.6"
+    	// falls through to software decoding.
+    	if (compare_version(os_version, "4.0") >= 0)
     	{
     		int iRet = HARD_DECODE_MODE;
     		

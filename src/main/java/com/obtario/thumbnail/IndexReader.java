@@ -29,7 +29,7 @@ public class IndexReader {
 	private String outputFolder = null;
 	private int index_start_time = 0;
 
-	private boolean download_flag = true;
+	private volatile boolean download_flag = true;
 	private boolean m_isDebugMsgOn = false;
 
 	public void setFrameAmountOfIdx(int frameAmount) {
@@ -223,8 +223,8 @@ public class IndexReader {
 	}
 
 	/**
-	 * Returns the file's length after writing, not the bytes read; "rw" keeps any existing bytes
-	 * past the written data. Returns 0 on error.
+	 * Returns the file's length after writing, which is cut to the written data, so bytes left
+	 * from an earlier, longer file are dropped. Returns 0 on error.
 	 */
 	private long save(InputStream input, String filePath) {
 
@@ -238,6 +238,7 @@ public class IndexReader {
 			while ((bytesRead = input.read(buf)) > 0) {
 				fo.write(buf, 0, bytesRead);
 			}
+			fo.setLength(fo.getFilePointer());
 			lngReceivedFileSize = fo.length();
 
 		} catch (Exception e) {
@@ -269,6 +270,7 @@ public class IndexReader {
 			while ((bytesRead = input.read(buf)) > 0) {
 				fo.write(buf, 0, bytesRead);
 			}
+			fo.setLength(fo.getFilePointer());
 
 			lngReceivedFileSize = fo.length();
 		} catch (Exception e) {

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -168,20 +167,22 @@ public class WGNativePlayer extends WGCodePlayer
 
 	/**
 	 * Values are in whole seconds, truncated, so 2999 ms gives 2. When the player is not playing,
-	 * the last cached value is returned, so readings freeze while paused.
+	 * or has been released, the last cached value is returned, so readings freeze while paused.
+	 * These and release() share a lock, so a timer tick that runs on past release() finds
+	 * STATE_NONE and does not touch the released player.
 	 */
-	public int getPlayerDuration()
+	public synchronized int getPlayerDuration()
 	{
-		if (mediaPlayer.isPlaying())
+		if (nowState != WGCODEPLAYER_STATE.STATE_NONE && mediaPlayer.isPlaying())
 		{
 			return mediaPlayer.getDuration() / 1000;
 		}
 		return mDuration;
 	}
 
-	public int getPlayerCurrentTime()
+	public synchronized int getPlayerCurrentTime()
 	{
-		if (mediaPlayer.isPlaying())
+		if (nowState != WGCODEPLAYER_STATE.STATE_NONE && mediaPlayer.isPlaying())
 		{
 			return mediaPlayer.getCurrentPosition() / 1000;
 		}
@@ -290,8 +291,8 @@ public class WGNativePlayer extends WGCodePlayer
 			Log.e("Rex", "setDataSouce="+strUrl);
 			mediaPlayer.setDataSource(strUrl);
 			// On API 21 and above, prepare blocks the calling thread and playback starts at once.
-			// Below that, onPrepared reports CMD_OPEN later. Any exception is only printed, and
-			// the state stays STATE_CLOSED.
+			// Below that, onPrepared reports CMD_OPEN later. On any exception the state stays
+			// STATE_CLOSED and the listener gets onError, as for a playback error.
 			if(Build.VERSION.SDK_INT >= 21) {
 				mediaPlayer.prepare();
 				mediaPlayer.start();
@@ -300,6 +301,7 @@ public class WGNativePlayer extends WGCodePlayer
 			}
 			} catch (Exception e) {
 			e.printStackTrace();
+			mErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		}
 	}
 
@@ -394,11 +396,11 @@ public class WGNativePlayer extends WGCodePlayer
 	}
 
 	@Override
-	public void release()
+	public synchronized void release()
 	{
 		close();
 		// The timer is cancelled before the player is released, because each tick queries
-		// mediaPlayer.
+		// mediaPlayer. A tick already running is kept off the released player by the lock.
 		timer.cancel();
 
 		mediaPlayer.setOnCompletionListener(null);
@@ -559,14 +561,9 @@ public class WGNativePlayer extends WGCodePlayer
 			Log.e("Rex", "onSeekComplete");
 			try
 			{
-				mp.prepare();
 				mp.start();
 			}
 			catch (IllegalStateException e1)
-			{
-				e1.printStackTrace();
-			}
-			catch (IOException e1)
 			{
 				e1.printStackTrace();
 			}

@@ -142,6 +142,8 @@ public class WalkPlayerVideoTest {
 	@Test
 	public void autoDetectPicksTheDecoderByVersion() {
 		assertEquals(WalkPlayer.HARD_DECODE_MODE, new WalkPlayer(WalkPlayer.AUTO_DETECT_MODE, ctx, null).m_iMode);
+		WalkPlayer.os_version = "10";
+		assertEquals(WalkPlayer.HARD_DECODE_MODE, new WalkPlayer(WalkPlayer.AUTO_DETECT_MODE, ctx, null).m_iMode);
 		WalkPlayer.os_version = "2.3.6";
 		assertEquals(WalkPlayer.SOFT_DECODE_MODE, new WalkPlayer(WalkPlayer.AUTO_DETECT_MODE, ctx, null).m_iMode);
 	}

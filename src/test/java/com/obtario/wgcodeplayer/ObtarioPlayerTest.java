@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class ObtarioPlayerTest {
 		assertTrue(events + " " + times, done.call());
 	}
 
-	/** open, CMD_START, rising times, pause, resume, a seek back, the end. */
+	/** open, CMD_START, rising times, pause, resume, a seek back, the end; the player is left open. */
 	private void play(String url) throws Exception {
 		player.open(url);
 		await(() -> times.size() >= 2);
@@ -117,7 +118,6 @@ public class ObtarioPlayerTest {
 		player.seek(1);
 		await(() -> events.contains("END"));
 		assertEquals(List.of("CMD_OPEN", "CMD_START", "CMD_PAUSE", "CMD_RESUME", "CMD_SEEK", "END"), events);
-		player.release();
 	}
 
 	@Test
@@ -127,6 +127,11 @@ public class ObtarioPlayerTest {
 		musicPlayer();
 		assertEquals(PLAYER_TYPE.PLAYER_TYPE_NATIVEMEDIAPLAYER, player.getNowPlayerType());
 		play(url);
+		// a seek after the end plays the song again
+		player.seek(0);
+		await(() -> events.size() == 8);
+		assertEquals(List.of("CMD_SEEK", "END"), events.subList(6, 8));
+		player.release();
 	}
 
 	@Test
@@ -139,6 +144,16 @@ public class ObtarioPlayerTest {
 		player.open(url);
 		await(() -> events.size() >= 2);
 		assertEquals(List.of("CMD_OPEN", "ERROR 1 -1004"), events.subList(0, 2));
+		player.release();
+
+		// a stream that cannot be opened at all
+		events.clear();
+		String unreachable = "http://127.0.0.1/unreachable.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(unreachable), new IOException("unreachable"));
+		musicPlayer();
+		player.open(unreachable);
+		await(() -> !events.isEmpty());
+		assertEquals(List.of("ERROR 1 -1004"), events);
 		player.release();
 	}
 
@@ -154,6 +169,7 @@ public class ObtarioPlayerTest {
 		plan("player_type=wgplayer\n");
 		videoPlayer();
 		play(server.url("clip/index.m3u8"));
+		player.release();
 
 		// a playlist the server does not have
 		events.clear();
