@@ -210,14 +210,19 @@ public class MediaPlayerService extends Service {
 				
 		}else if (INTENT_ACTION_RESUME.equals(strAction))
 		{
-			setNotification();
-			
-			player.resume();
+			// Like a pause, a resume that arrives when no player exists is ignored.
+			if(player!=null)
+			{
+				setNotification();
+				
+				player.resume();
+			}
 			
 		}else if (INTENT_ACTION_SEEK.equals(strAction))
 		{
-			// Seeking is allowed only for members; for anyone else the request is dropped.
-			if(isMember)
+			// Seeking is allowed only for members; for anyone else, or with no player, the request
+			// is dropped.
+			if(isMember && player!=null)
 			{
 				int iTime = intent.getIntExtra(INTENT_KEY_SEEK, 0) / 1000;
 				player.seek(iTime);
@@ -226,11 +231,11 @@ public class MediaPlayerService extends Service {
 		else if (INTENT_ACTION_LOOPING.equals(strAction)) {
 			isLoop = intent.getBooleanExtra("LOOP", false);
 		}
-		else if(INTENT_ACTION_ASKSTATE.equals(strAction))
+		else if(INTENT_ACTION_ASKSTATE.equals(strAction) && player!=null)
 		{
 			// The player state is answered with PLAY, PAUSE or LOADING. The notification is shown
 			// only while playing. An extra LOADING follows while buffering, and then the current
-			// times are sent.
+			// times are sent. With no player yet, nothing is answered.
 			if(player.getState()==WGCodePlayer.WGCODEPLAYER_STATE.STATE_PLAY)
 			{
 				this.sendBroadcast(new Intent(BROADCAST_ACTION_PLAY));
@@ -260,7 +265,8 @@ public class MediaPlayerService extends Service {
 		{
 			mNotificationManager.cancelAll();
 			isNotification = false;	
-			player.close();
+			if(player!=null)
+				player.close();
 		    isStopSelf = true;
 			stopSelf();
 		}
@@ -523,9 +529,11 @@ public class MediaPlayerService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 
-			// This removes the foreground notification. The player is then stopped, closed and
-			// released in that order.
+			// This removes the foreground notification and the one posted with notify. The player
+			// is then stopped, closed and released in that order.
 			stopForeground(true);
+			mNotificationManager.cancel(PLAYER_NOTIFICATION);
+			isNotification = false;
 			if (player != null) {
 				player.stop();
 				player.close();

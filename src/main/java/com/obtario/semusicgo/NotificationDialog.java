@@ -86,12 +86,6 @@ public class NotificationDialog extends Activity {
 
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-		// PendingIntent. Each new push overwrites the extras that older notifications would
-		// deliver.
-		PendingIntent contentIntent = PendingIntent.getBroadcast (
-				this, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
-		
 		String alertBody = mIntent.getStringExtra("alertbody");
 		String channelpushlogid = mIntent.getStringExtra("channelpushlogid");
 		
@@ -110,8 +104,6 @@ public class NotificationDialog extends Activity {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.contentView = contentView;
 
-		notification.contentIntent = contentIntent; //點選後跳轉回來的程式 for APP
-		
 		// The push log id becomes the notification id, so a repeated id replaces its earlier
 		// notification. When the id is missing or not a number, the truncated clock value gives a
 		// new id each time.
@@ -127,6 +119,12 @@ public class NotificationDialog extends Activity {
 		}else{
 			nid = (int) System.currentTimeMillis();
 		}
+		
+		// The notification id is also the request code, so each notification keeps its own
+		// PendingIntent and delivers its own push's extras; a repeated id updates them.
+		PendingIntent contentIntent = PendingIntent.getBroadcast (
+				this, nid,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
+		notification.contentIntent = contentIntent; //點選後跳轉回來的程式 for APP
 		
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);

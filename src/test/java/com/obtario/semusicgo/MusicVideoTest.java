@@ -163,6 +163,20 @@ public class MusicVideoTest {
 	}
 
 	@Test
+	public void requestsBeforeAnySongAreIgnoredUntilStop() throws Exception {
+		Intent video = new Intent(MediaPlayerService.INTENT_ACTION_OPEN).setClass(app, MediaPlayerService.class);
+		app.startService(video.putExtra("URL", "clip.m3u8").putExtra("MEMBER", true).putExtra("Audio", false)); // opens no player
+		JNIObject.startMediaPlayer();
+		JNIObject.setSeekTime(30000);
+		app.startService(new Intent(MediaPlayerService.INTENT_ACTION_ASKSTATE).setClass(app, MediaPlayerService.class));
+		android();
+		assertTrue(MediaPlayerService.bAlive && shown().isEmpty());
+		app.startService(new Intent(MediaPlayerService.INTENT_ACTION_STOP).setClass(app, MediaPlayerService.class));
+		android();
+		assertTrue(service == null && !MediaPlayerService.bAlive);
+	}
+
+	@Test
 	public void aNonMemberHearsThePreviewAgainWhileLoopingThenTheEnd() throws Exception {
 		String preview = "nativeMediaPlayerPreparedDone(1, 63)", end = "nativeMediaPlayerPreparedDone(0, -1)";
 		JNIObject.loopMediaPlayer(true);

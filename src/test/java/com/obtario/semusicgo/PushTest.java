@@ -138,6 +138,10 @@ public class PushTest {
 		assertTrue(dialog.isFinishing());
 		Intent tap = shadowOf(notifications.getNotification(7).contentIntent).getSavedIntent();
 		assertEquals(app.getPackageName(), tap.getStringExtra("nPackageName"));
+		// a later push leaves the earlier notification its own push
+		Robolectric.buildActivity(NotificationDialog.class, new Intent().putExtra("alertbody", "More songs").putExtra("channelpushlogid", "8")).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("7", shadowOf(notifications.getNotification(7).contentIntent).getSavedIntent().getStringExtra("channelpushlogid"));
 	}
 
 	/** Taps the notification and checks that Portal is opened. */
