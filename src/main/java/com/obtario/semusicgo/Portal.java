@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class Portal extends WgCodeActivity {
 
@@ -76,6 +77,7 @@ public class Portal extends WgCodeActivity {
 	private BroadcastReceiver smsSentReceiver, smsDeliveredReceiver;
 	private boolean mPlayingAndInterrupted = false;
 	private boolean misFromPhone = false;
+	private MyPhoneStateListener phoneListener;
 	List<String> permissionRead = new ArrayList<String>();
 	static {
 		System.loadLibrary("game");
@@ -93,7 +95,8 @@ public class Portal extends WgCodeActivity {
 			extFilesDir.mkdirs();
 		}
 
-		if(mAudioFocusHelper == null)
+		// A recreated activity gets its own helper, since the helper works through its activity.
+		if(mAudioFocusHelper == null || mAudioFocusHelper.mContext != this)
 		{
 			mAudioFocusHelper = new AudioFocusHelper (this);
 		}
@@ -130,7 +133,7 @@ public class Portal extends WgCodeActivity {
                 public void onCompleted(GraphUser user, Response response) {
                     if (user != null) {
                         try {
-                    		nativeFBLoginUserData(true, user.getId(), user.asMap().get("email").toString());
+                    		nativeFBLoginUserData(true, user.getId(), Objects.toString(user.asMap().get("email"), ""));
                         } catch (Exception e) {
 
                         }
@@ -157,7 +160,7 @@ public class Portal extends WgCodeActivity {
         filter.addAction("com.obtario.playertest.MusicService.Error");
         filter.addAction("com.obtario.playertest.MusicService.Offline");
 
-        MyPhoneStateListener phoneListener = new MyPhoneStateListener();
+        phoneListener = new MyPhoneStateListener();
         tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -368,7 +371,7 @@ public class Portal extends WgCodeActivity {
 					public void onCompleted(GraphUser user, Response response) {
 						if (user != null) {
 							try {
-								nativeFBLoginUserData(true, user.getId(), user.asMap().get("email").toString());
+								nativeFBLoginUserData(true, user.getId(), Objects.toString(user.asMap().get("email"), ""));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -420,13 +423,13 @@ public class Portal extends WgCodeActivity {
             	nativeGetVolume(nowVolume);
             else
             	nativeGetVolume(nowVolume-1);
-            break;
+            return true; // set here, so the system does not step the volume again
         case KeyEvent.KEYCODE_VOLUME_UP:
         	if(nowVolume < maxVolume)
         		nowVolume++;
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nowVolume, AudioManager.FLAG_SHOW_UI);
 			nativeGetVolume(nowVolume-1);
-            break;
+            return true;
         }
 		
         return super.onKeyDown(keyCode, event);
@@ -438,6 +441,7 @@ public class Portal extends WgCodeActivity {
 		mAudioFocusHelper.abandonFocus();
         if(myReceiver != null)
         	unregisterReceiver(myReceiver);
+        tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	private void changeUiState(int mode) {
@@ -663,6 +667,7 @@ public class Portal extends WgCodeActivity {
 	    Context mContext;
 
 	    public AudioFocusHelper(Context ctx) {
+	        mContext = ctx;
 	        mAudioManager = (AudioManager)ctx.getSystemService(
 	                Context.AUDIO_SERVICE);
 	    }

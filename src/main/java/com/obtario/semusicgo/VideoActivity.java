@@ -211,6 +211,8 @@ public class VideoActivity extends Activity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if(isChecked){
+					if(nowVolumn==0)
+						nowVolumn++; // sound on from silence: one step, as the volume-up key
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,nowVolumn,AudioManager.FLAG_SHOW_UI);
 				}
 				else{
@@ -299,6 +301,7 @@ public class VideoActivity extends Activity{
 			}	
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,nowVolumn,AudioManager.FLAG_SHOW_UI);
 			nowVolumn=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			bHandled = true; // set here, so the system does not step the volume again
 		}
 		else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
 			if(nowVolumn<maxVolumn){
@@ -307,6 +310,7 @@ public class VideoActivity extends Activity{
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,nowVolumn,AudioManager.FLAG_SHOW_UI);
 			nowVolumn=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			sound.setChecked(true);
+			bHandled = true;
 		}
 		else if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(gallery.getVisibility()==View.VISIBLE){

@@ -122,7 +122,7 @@ public class WgLoginActivity extends Activity {
 			webview.setWebViewClient(null);
         }
 		webview = null;
-		
+		_instance = null;
 	}
 	private boolean versionCheck(String _version){
 		
@@ -446,7 +446,6 @@ public class WgLoginActivity extends Activity {
     			Portal.loginFetDone(url);				
 				
     			finish();
-				result = super.shouldOverrideUrlLoading(view, url);
 			}else{				
 				result = super.shouldOverrideUrlLoading(view, url);				
 			}

@@ -234,6 +234,8 @@ public class MusicVideoTest {
 			ImageIO.write(new BufferedImage(8 * i, 8, BufferedImage.TYPE_INT_RGB), "png", new File(root, "pic" + i + ".png"));
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		AudioManager am = app.getSystemService(AudioManager.class);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0); // the sound starts on
 		ActivityController<VideoActivity> screen = video(1);
 		VideoActivity video = screen.get();
 		ViewGroup gallery = video.findViewById(R.id.gallery1);
@@ -243,7 +245,6 @@ public class MusicVideoTest {
 		await(() -> cell(gallery, 0).size() + cell(gallery, 1).size() == 4);
 		assertEquals(List.of(List.of(8, true), List.of(16, false), "Song 1", "Singer 1"), List.of(cell(gallery, 0), cell(gallery, 1), text(video, R.id.CenterTextView), text(video, R.id.CenterTextViewProducer)));
 		assertFalse(run(() -> Portal.videoPos == 1, 3000)); // paused
-		AudioManager am = app.getSystemService(AudioManager.class);
 		int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		video.findViewById(R.id.soundButton).performClick();
 		assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));

@@ -240,6 +240,16 @@ public class PortalTest {
 	}
 
 	@Test
+	public void facebookSignInWithoutEmailIsReported() {
+		String signedIn = "nativeFBLoginUserData(true, 1002, )";
+		JNIObject.doFBLogin();
+		signIn("1002", null);
+		assertEquals(List.of(signedIn), told());
+		portal = start(new Intent()); // the kept session: the start's request and the session's callback
+		assertEquals(List.of(signedIn, signedIn), told().stream().filter(signedIn::equals).collect(Collectors.toList()));
+	}
+
+	@Test
 	public void smsPurchaseReportsItsDelivery() throws Exception {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		JNIObject.doPurchase("cuid", "smsto:1234:BUY 10:x");

@@ -57,7 +57,8 @@ public class APNHelper {
 		if (mcc.contains("46689")) {
 			try {
 				recordNowAPNSetting(context);
-				if(default_APN_id == getAPNposition(context))
+				// -1 on both sides means no preferred APN and no target row, not a match.
+				if(default_APN_id == getAPNposition(context) && default_APN_id != -1)
 					is = true;
 				
 			} catch (Exception e) {
@@ -113,11 +114,14 @@ public class APNHelper {
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cr = resolver.query(PREFERRED_APN_URI, null, null, null, null);
 		if (cr != null) {
-			cr.moveToFirst();
-			// Assumes the preferred-APN cursor has at least one row with a numeric _id.
-			default_APN_id = Integer.valueOf(cr.getString(cr
-					.getColumnIndex("_id")));
-			cr.close();
+			try {
+				cr.moveToFirst();
+				// Assumes the preferred-APN cursor has at least one row with a numeric _id.
+				default_APN_id = Integer.valueOf(cr.getString(cr
+						.getColumnIndex("_id")));
+			} finally {
+				cr.close();
+			}
 		}
 	}
 
