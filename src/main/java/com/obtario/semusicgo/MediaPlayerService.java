@@ -375,6 +375,7 @@ public class MediaPlayerService extends Service {
 									.sendBroadcast(new Intent(BROADCAST_ACTION_END));
 							stopSelf();
 						} else {
+							mSec = 0; // the reopened preview gets its own 30 ticks
 							player.open(musicURL);
 						}
 					} else {
