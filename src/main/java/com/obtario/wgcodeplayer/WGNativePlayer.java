@@ -293,7 +293,7 @@ public class WGNativePlayer extends WGCodePlayer
 			// On API 21 and above, prepare blocks the calling thread and playback starts at once.
 			// Below that, onPrepared reports CMD_OPEN later. On any exception the state stays
 			// STATE_CLOSED and the listener gets onError, as for a playback error.
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			}else{
@@ -512,11 +512,11 @@ public class WGNativePlayer extends WGCodePlayer
 					{
 						// 701 and 702 are MediaPlayer's buffering start and end info codes. They
 						// are ignored as buffering until one tick has recorded nonzero progress.
-						if (what == 701 && iTimeRecord != 0)
+						if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && iTimeRecord != 0)
 						{
 							listener.onBufferingBegin();
 						}
-						else if (what == 702 && iTimeRecord != 0)
+						else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && iTimeRecord != 0)
 						{
 							listener.onBufferingEnd();
 						}
