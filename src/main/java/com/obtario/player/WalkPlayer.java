@@ -62,10 +62,9 @@ public class WalkPlayer
 	
     private String get_device_id()
     {
-    	String str = android.os.Build.MANUFACTURER
+    	return android.os.Build.MANUFACTURER
     			   + " " 
     			   + android.os.Build.MODEL;
-    	return str;
     }  
 
     /**
@@ -74,26 +73,24 @@ public class WalkPlayer
      */
     private int get_model()
     {
-    	String str = get_device_id();
+    	String device_id = get_device_id();
         
         String DEVICE_MANUFACTURER = android.os.Build.MANUFACTURER;
         String DEVICE_ANDROID_VERSION = android.os.Build.VERSION.RELEASE;
         
-        int iRet = MODEL_ALL;
-        
-        if (str.equals("samsung SM-N900"))
+        if (device_id.equals("samsung SM-N900"))
     	{
         	return MODEL_NOTE_3;
     	}
-        else if (str.equals("FIH A5"))
+        else if (device_id.equals("FIH A5"))
         {
         	return MODEL_FIG_A5;
         }
-        else if (str.equals("ZTE myPad P4 Lite"))
+        else if (device_id.equals("ZTE myPad P4 Lite"))
         {
         	return MODEL_ZTE_myPad_P4_Lite;
         }
-        else if (str.equals("FIH A2"))
+        else if (device_id.equals("FIH A2"))
         {
         	return MODEL_FIG_A2;
         }
@@ -105,7 +102,7 @@ public class WalkPlayer
         	return MOEDL_SONY_4_4;
         }
         
-        return iRet;
+        return MODEL_ALL;
     }
     
     /**
@@ -539,8 +536,7 @@ public class WalkPlayer
 		    	strRet = gstreamerPlayer.getBitRate();
 			break;
 		case AUDIO_MODE:
-			int BitRate=AudioPlayer.getBitRate();
-			strRet = new StringBuffer().append(BitRate).toString();
+			strRet = new StringBuffer().append(AudioPlayer.getBitRate()).toString();
 			break;
 		case SMOOTH_STREAMING_MODE:
 			if(smoothStreamplayer !=null)
