@@ -19,20 +19,20 @@ public class Lock {
   }
 
   // true: the lock is held by another caller
-  public boolean isLocked(String MainAudioPlayer, String lockOwner) {
+  public boolean isLocked(String superOwnerId, String lockOwner) {
     if (owner == null)
       return false;
-    if (owner.equals(MainAudioPlayer) || owner.equals(lockOwner))
+    if (owner.equals(superOwnerId) || owner.equals(lockOwner))
       return false;
     else
       return true;
   }
 
-  public void lock(String MainAudioPlayer, String lockOwner, String password,
+  public void lock(String superOwnerId, String lockOwner, String password,
       String func) {
     // A free lock, or one the caller holds, is taken with the new password. Otherwise a matching
     // non-null password moves ownership and keeps the key.
-    if (!isLocked(MainAudioPlayer, lockOwner)) {
+    if (!isLocked(superOwnerId, lockOwner)) {
       Log.d(TAG, "lock(): isLocked == false");
       owner = lockOwner;
       key = password;
@@ -40,7 +40,7 @@ public class Lock {
       Log.e(TAG, "lock(): relock by password");
       owner = lockOwner;
     }
-    sendBusyMsg(MainAudioPlayer, lockOwner);
+    sendBusyMsg(superOwnerId, lockOwner);
   }
 
   public void unlockForcibly(String func) {
@@ -49,13 +49,13 @@ public class Lock {
     sendBusyMsg(null, null);
   }
 
-  public void unlock(String MainAudioPlayer, String unlockOwner, String func) {
+  public void unlock(String superOwnerId, String unlockOwner, String func) {
     // There is no password path here: only a lock that is free or held by the caller is released.
-    if (!isLocked(MainAudioPlayer, unlockOwner)) {
+    if (!isLocked(superOwnerId, unlockOwner)) {
       owner = null;
       key = null;
     }
-    sendBusyMsg(MainAudioPlayer, unlockOwner);
+    sendBusyMsg(superOwnerId, unlockOwner);
   }
 
   private void sendBusyMsg(String level1Caller, String level2Caller) {
