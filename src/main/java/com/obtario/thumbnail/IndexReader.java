@@ -90,23 +90,23 @@ public class IndexReader {
 				}
 				// E.g. start time 1250 with one key per block becomes 125, giving file 125 / 60 =
 				// 2.
-				int start_key = index_start_time / frameAmountOfIdx;
-				int count_down = start_key;
+				int start_file = index_start_time / frameAmountOfIdx;
+				int file_index = start_file;
 				
 				// Fetches from the start file to the end, then wraps to file 0. Already-ready
 				// files count toward total_downloaded, so the loop ends after one full lap.
 				do {
-					if (IndexReady[count_down] == false) {
-						if (download_index_file(url, count_down, outputFolder) == true) {
-							debugMsg("downloading index = " + count_down + "/" + idxFileNumbers, 'v');
-							IndexReady[count_down] = true;
+					if (IndexReady[file_index] == false) {
+						if (download_index_file(url, file_index, outputFolder) == true) {
+							debugMsg("downloading index = " + file_index + "/" + idxFileNumbers, 'v');
+							IndexReady[file_index] = true;
 							total_downloaded++;
-							// A failed download leaves count_down unchanged, so that file is
+							// A failed download leaves file_index unchanged, so that file is
 							// retried every 100 ms until it succeeds or stop() is called.
-							count_down = (count_down + 1) % idxFileNumbers; // next round
+							file_index = (file_index + 1) % idxFileNumbers; // next round
 						}
 					} else {
-						count_down = (count_down + 1) % idxFileNumbers; // next round
+						file_index = (file_index + 1) % idxFileNumbers; // next round
 						total_downloaded++;
 					}
 					if (download_flag == false) break;
@@ -155,9 +155,7 @@ public class IndexReader {
 
 		thumbnail = new Thumbnail();
 		thumbnail.init(frameAmountOfIdx, new File(this.outputFolder), "head");
-		boolean bOpenResult = thumbnail.open();
-
-		return bOpenResult;
+		return thumbnail.open();
 	}
 
 	private boolean download_index_file(String url, int idxFileIndex, String outputFolder) {
