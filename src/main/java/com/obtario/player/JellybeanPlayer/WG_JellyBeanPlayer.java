@@ -151,10 +151,10 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 		}
 
 		@Override
-		public int streamDataReadCompleted(boolean bool) {
+		public int streamDataReadCompleted(boolean isReload) {
 
 			// A false result starts playback from second 0, for both live and VOD.
-			if (!bool) {
+			if (!isReload) {
 				if (hlsManager.getIsLive()) {
 					start();
 				} else {

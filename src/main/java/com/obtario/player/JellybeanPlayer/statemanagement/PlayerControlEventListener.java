@@ -13,9 +13,9 @@ public interface PlayerControlEventListener {
 	public int onError(HLSManager.HLSManagerErrorCode errCode, String strMessage);
 
 	/**
-	 * The playlist and chunklist have been read; bool is true when the chunklist was only reloaded.
+	 * The playlist and chunklist have been read; isReload is true when the chunklist was only reloaded.
 	 */
-	public int streamDataReadCompleted(boolean bool);
+	public int streamDataReadCompleted(boolean isReload);
 
 	/**
 	 * Segment downloadFileIndex has been written to strfilePath, a name inside the storage folder.
