@@ -216,9 +216,9 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 			// delivered first, one per tick.
 			if(!m_lState.isEmpty())
 			{
-				int[] temp =m_lState.pop();
-				int preState= temp[0];
-				int nowState= temp[1];
+				int[] stateChange =m_lState.pop();
+				int preState= stateChange[0];
+				int nowState= stateChange[1];
 				mWGplayerListener.onPlayerStateChange(preState, nowState);
 			}
 
