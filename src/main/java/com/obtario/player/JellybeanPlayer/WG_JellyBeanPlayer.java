@@ -286,7 +286,7 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 
 		// API 16 is the lowest level this player accepts. Anything older returns an error code
 		// instead of initializing.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return INIT_PLAYER_FAILED_WITH_ANDROID_OLD_API_VERSION;
 		}
 
@@ -560,7 +560,7 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 	private static final int Player_PLAYING = 4;
 	private static final int Player_PAUSE = 5;
 	private static final int Player_START = 6;
-	private int player_state = 0;
+	private int player_state = Init_State;
 	private int last_playing_time = 0;
 	private int total_playing_time = 0;
 	private boolean isPause = false;
