@@ -6,6 +6,7 @@ import android.os.Build;
 import com.obtario.player.JellybeanPlayer.WG_JellyBeanPlayer;
 import com.obtario.player.JellybeanPlayer.statemanagement.PlayerControlEventListener;
 
+import java.net.HttpURLConnection;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,7 +216,7 @@ public class HLSManager extends HLSElements
 						{
 							WgHttpRequest wgHttpRequest = new WgHttpRequest(_hlsManager);
 							resCode = wgHttpRequest.httpDownloadfile(getHLSBaseURL()+getMediaFileUrl((index)), fileStorageName, isFileAppend);
-							if(resCode == 200)
+							if(resCode == HttpURLConnection.HTTP_OK)
 								break;
 							if(isStop)
 								return;
@@ -351,8 +352,8 @@ public class HLSManager extends HLSElements
 
 		for(int i=0; i<iNumDigit; i++)
 		{
-			int tempD = random.nextInt(9)+1;
-			tempSessionId += tempD;
+			int digit = random.nextInt(9)+1;
+			tempSessionId += digit;
 		}
 
 		return tempSessionId;
@@ -428,8 +429,8 @@ public class HLSManager extends HLSElements
 			if(strChunkListData.indexOf("#EXTINF") == 0)
 			{
 				String inf = getFirstLine(strChunkListData);
-				String x = strChunkListData.substring(inf.lastIndexOf(":")+1, inf.lastIndexOf(","));
-				float mediaElementDuration = Float.parseFloat(x);
+				String strDuration = strChunkListData.substring(inf.lastIndexOf(":")+1, inf.lastIndexOf(","));
+				float mediaElementDuration = Float.parseFloat(strDuration);
 				
 				strChunkListData = getNextLines(strChunkListData);
 				if(strChunkListData != "")
