@@ -143,7 +143,7 @@ public class HLSElements
 		if(index >= arrMediaElementStartTime.size())
 			return -1;
 		else
-			return ((Float)arrMediaElementStartTime.get(index)).floatValue();
+			return arrMediaElementStartTime.get(index).floatValue();
 	}
 	
 	public int setArrMediaElementStartTime(float mediaElementStartTime)
@@ -162,7 +162,7 @@ public class HLSElements
 		if(index >= arrMediaElementDuration.size())
 			return -1;
 		else
-			return ((Float)arrMediaElementDuration.get(index)).floatValue();
+			return arrMediaElementDuration.get(index).floatValue();
 	}
 	
 	public int setArrMediaElementDuration(float mediaElementDuration)
