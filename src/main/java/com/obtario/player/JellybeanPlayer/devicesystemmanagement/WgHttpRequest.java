@@ -200,8 +200,7 @@ public class WgHttpRequest
 				sb.append('&');
 			}
 		}
-		uri = sb.toString();
-		return uri;
+		return sb.toString();
 	}
 	
 	/**
