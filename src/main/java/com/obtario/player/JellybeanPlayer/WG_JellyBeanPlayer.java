@@ -151,10 +151,10 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 		}
 
 		@Override
-		public int streamDataReadCompleted(boolean bool) {
+		public int streamDataReadCompleted(boolean isReload) {
 
 			// A false result starts playback from second 0, for both live and VOD.
-			if (!bool) {
+			if (!isReload) {
 				if (hlsManager.getIsLive()) {
 					start();
 				} else {
@@ -216,9 +216,9 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 			// delivered first, one per tick.
 			if(!m_lState.isEmpty())
 			{
-				int[] temp =m_lState.pop();
-				int preState= temp[0];
-				int nowState= temp[1];
+				int[] stateChange =m_lState.pop();
+				int preState= stateChange[0];
+				int nowState= stateChange[1];
 				mWGplayerListener.onPlayerStateChange(preState, nowState);
 			}
 
@@ -286,7 +286,7 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 
 		// API 16 is the lowest level this player accepts. Anything older returns an error code
 		// instead of initializing.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return INIT_PLAYER_FAILED_WITH_ANDROID_OLD_API_VERSION;
 		}
 
@@ -560,7 +560,7 @@ public class WG_JellyBeanPlayer extends ObtarioBasicPlayer implements SurfaceHol
 	private static final int Player_PLAYING = 4;
 	private static final int Player_PAUSE = 5;
 	private static final int Player_START = 6;
-	private int player_state = 0;
+	private int player_state = Init_State;
 	private int last_playing_time = 0;
 	private int total_playing_time = 0;
 	private boolean isPause = false;
