@@ -133,7 +133,7 @@ static int openNext(JNIEnv *env, jobject thiz, int lastDownloadedIndex) {
 }
 
 JNIEXPORT jint JNICALL Java_com_obtario_player_audioplayer_WGPlayer2_playAudioOpen(JNIEnv *env, jobject thiz,
-		jstring path, jint m, jint s, jint lastDownloadedIndex) {
+		jstring path, jint totalFileAmount, jint startFileIndex, jint lastDownloadedIndex) {
 	int rate, channels, bits, result = AVFORMAT_OPEN_INPUT_ERROR;
 	if (path == NULL || !load_ffmpeg()) return result;
 	pthread_mutex_lock(&mutex);
@@ -141,13 +141,13 @@ JNIEXPORT jint JNICALL Java_com_obtario_player_audioplayer_WGPlayer2_playAudioOp
 	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
 	snprintf(dir, sizeof dir, "%s", p);
 	(*env)->ReleaseStringUTFChars(env, path, p);
-	totalFiles = m;
-	nextFile = s;
+	totalFiles = totalFileAmount;
+	nextFile = startFileIndex;
 	startOffset = 0;
 	waitingFile = 0;
 	stopRead = 0;
 	/* the first file is there (the player waits for it), so it is opened without the download check */
-	if (openNext(env, thiz, s) == 1 && !(*env)->ExceptionCheck(env)) {
+	if (openNext(env, thiz, startFileIndex) == 1 && !(*env)->ExceptionCheck(env)) {
 		ff_output_format(&rate, &channels, &bits);
 		jclass c = (*env)->GetObjectClass(env, thiz);
 		jmethodID config = (*env)->GetMethodID(env, c, "setConfig", "(IIII)V");

@@ -574,7 +574,7 @@ public class WGPlayer2 {
 		this.readCounter++;
 	}
 
-	private native int playAudioOpen(String fileInputName, int m, int s, int lastDownloadedIndex);
+	private native int playAudioOpen(String fileInputName, int totalFileAmount, int startFileIndex, int lastDownloadedIndex);
 
 	private native int playAudioTimer(int lastDownloadedIndex);
 
@@ -582,7 +582,7 @@ public class WGPlayer2 {
 
 	private native void setPlayFromSpecifiedFile(int spec_file_id, int spec_time_withinfile);
 
-	private native void setStopReadAudio(int StopReadAudio);
+	private native void setStopReadAudio(int stop);
 
 	private class AudioTrackListener implements AudioTrack.OnPlaybackPositionUpdateListener {
 		private boolean isCalledMusicEnd = false;
