@@ -95,8 +95,8 @@ public class WGPlayer2 {
 		this.downloader = downloader;
 	}
 
-	public void addListener(WGplayerListener observers) {
-		this.mWGplayerListener = observers;
+	public void addListener(WGplayerListener listener) {
+		this.mWGplayerListener = listener;
 	}
 
 	public void removeWGplayerListener() {
@@ -666,7 +666,7 @@ public class WGPlayer2 {
 						if (mWGplayerListener != null) {
 							StringBuffer message = new StringBuffer("ReaderThread got Null package! readingPackageIndex = ");
 							message.append(getReadCounter());
-							mWGplayerListener.onError(new Exception(message.toString()).getMessage());
+							mWGplayerListener.onError(message.toString());
 						}
 					}
 
@@ -702,7 +702,7 @@ public class WGPlayer2 {
 		public void run() {
 			Log.i(TAG, "Decodeable is going to decode! WriteCounter = " + getWriteCounter() + "; readCounter = " + getReadCounter());
 			
-			int isSuccessful = 0;
+			int decodeResult = 0;
 			while (!isBreak && (track != null) && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 				if (isDecodedAllFiles) {
 					Log.e(TAG, "Decodeable is decoded all files!");
@@ -714,18 +714,18 @@ public class WGPlayer2 {
 				if (getWriteCounter() - getReadCounter() < THRESHOLD) {
 
 					// Call API.
-					isSuccessful = playAudioTimer(downloader.getLastDownloadedIndex());
+					decodeResult = playAudioTimer(downloader.getLastDownloadedIndex());
 					
-					switch (isSuccessful) {
+					switch (decodeResult) {
 					case AVFORMAT_OPEN_INPUT_ERROR:
 						Log.e(TAG, "Decodable.run(): call to playAudioTimer() AVFORMAT_OPEN_INPUT_ERROR!");
 						breakAll();
 						waitUntilThreadDead(readThread);
 						stopPlayer(0, TAG + ".playAudioTimer() return AVFORMAT_OPEN_INPUT_ERROR!");
 						destroy(TAG);
-						String msg = "avformat_open_input File Open Error! Please check the audio file.";
+						String openInputErrorMsg = "avformat_open_input File Open Error! Please check the audio file.";
 						if (mWGplayerListener != null) {
-							mWGplayerListener.onError(msg);
+							mWGplayerListener.onError(openInputErrorMsg);
 						}
 						break;
 					case AVFORMAT_FIND_STREAM_ERROR:
@@ -733,16 +733,16 @@ public class WGPlayer2 {
 						waitUntilThreadDead(readThread);
 						stopPlayer(0, TAG + ".playAudioTimer() return AVFORMAT_FIND_STREAM_ERROR!");
 						destroy(TAG);
-						String msg2 = "avformat_find_stream_info Find Stream Error! Please check the audio file.";
+						String findStreamErrorMsg = "avformat_find_stream_info Find Stream Error! Please check the audio file.";
 						if (mWGplayerListener != null) {
-							mWGplayerListener.onError(msg2);
+							mWGplayerListener.onError(findStreamErrorMsg);
 						}
 						break;
 					}
 
 					// A return of 0 ends content only once all files are decoded. Otherwise the
 					// loop keeps going.
-					if (isSuccessful == 0) {
+					if (decodeResult == 0) {
 						try {
 
 							Log.e(TAG, "Decodable(): playAudioTime() return 0; call stop(); currentTime = " + CurrentTime.getInstance().get());
