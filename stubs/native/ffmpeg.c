@@ -23,14 +23,14 @@ void *ffmpeg_open_input(const char *path) {
 
 /* Moves to the byte offset of the sound; 0 on success. */
 int ffmpeg_seek(void *input, long offset) {
-	return fseek((FILE *) input, offset, SEEK_SET);
+	return fseek(input, offset, SEEK_SET);
 }
 
 /* Decodes the next frame into buf (at most size bytes); 0 at the end of the file. */
 int ffmpeg_read_frame(void *input, unsigned char *buf, int size) {
-	return (int) fread(buf, 1, size, (FILE *) input);
+	return (int) fread(buf, 1, size, input);
 }
 
 void ffmpeg_close_input(void *input) {
-	fclose((FILE *) input);
+	fclose(input);
 }
