@@ -248,7 +248,7 @@ public class MainAudioPlayer {
 		
 		private int getTarFileIndex(final int targetPositionWithSec) {
 			/* Each downloaded file covers 10 seconds */
-			return targetPositionWithSec/10;
+			return targetPositionWithSec/WGPlayer2.EACH_FILE_LENGTH_WITH_SECOND;
 		}
 	}
 	
@@ -480,9 +480,9 @@ public class MainAudioPlayer {
 					// A nested open keeps the outer owner id so the pause and the seek pass the
 					// same lock check. On this path the lock is left to the seek to release rather
 					// than to the final unlock below.
-					String tmpId = (superOwnerId != null) ? superOwnerId : openId;
-					pause(tmpId, null);
-					seek(seekTimeWithSec, tmpId, password, "openNseek(): " );
+					String ownerId = (superOwnerId != null) ? superOwnerId : openId;
+					pause(ownerId, null);
+					seek(seekTimeWithSec, ownerId, password, "openNseek(): " );
 				}		
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -688,7 +688,7 @@ public class MainAudioPlayer {
 		}
 		return result;
 	}
-	public void destroy(String bundleMsg) {
+	public void destroy(String from) {
 		// Raising the flag makes waiting loops in the performers exit. The listeners are then
 		// detached and the downloader dropped, also from the player.
 		isBreakAll = true;
@@ -698,7 +698,7 @@ public class MainAudioPlayer {
 		
 		try {
 			if (mWGPlayer2 != null && StateManager.getInstance().get() != State.STOPPED) {
-				mWGPlayer2.stop(bundleMsg);
+				mWGPlayer2.stop(from);
 			}
 		} catch (Exception e) {
 			ExceptionPitcher.throwException(e.getMessage());
