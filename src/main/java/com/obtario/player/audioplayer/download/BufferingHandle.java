@@ -153,14 +153,14 @@ public class BufferingHandle {
 		
 		private boolean isDownloaderNull(WGplayerListener wgplayerListenerObs 
 											, Downloader downloader){
-			boolean isNlll = false;
+			boolean isNull = false;
 			if(downloader == null ){
     			Log.d(TAG, "isDownloaderNull(): downloader == null");
 				bufferingFailure(wgplayerListenerObs, "downloader == null");
-				isNlll = true;
+				isNull = true;
     		}
 			
-			return isNlll;
+			return isNull;
 		}
 		
 		/**

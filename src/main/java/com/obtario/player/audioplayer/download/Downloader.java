@@ -284,27 +284,27 @@ public class Downloader{
     		}
 		}
 		
-		private boolean isRetry(String str){
+		private boolean isRetry(String message){
 			boolean isRetry = false;
 			
 			// These HTTP messages are final: report, then stop. Any other message, including a
 			// plain false result, is retried after 1 ms. retryAmount has no upper limit and only
 			// appears in the status report.
-			if(str.equals("HTTP 403") | str.equals("HTTP 404") | str.equals("HTTP 405")
-					| str.equals("HTTP 501")| str.equals("HTTP 502")){
+			if(message.equals("HTTP 403") | message.equals("HTTP 404") | message.equals("HTTP 405")
+					| message.equals("HTTP 501")| message.equals("HTTP 502")){
 	            if(mDownloadListener != null){
 					mDownloadListener.downloadFailure(getLastDownloadedIndex());
 				}
 				
 	            if(mWGplayerListener != null)
-	            	mWGplayerListener.onError(str);
+	            	mWGplayerListener.onError(message);
 	            
 				stop("Downloaderrun().catch()");
 				isRetry = false;
 			}else{
 				if(mWGplayerListener != null)
 					mWGplayerListener.statusReport("Download file" + currentDownloadingIdx + ".aac"
-							+ " Retry: " + retryAmount + "; " + str);
+							+ " Retry: " + retryAmount + "; " + message);
 				
 				retryAmount ++;
 				
