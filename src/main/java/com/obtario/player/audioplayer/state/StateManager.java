@@ -17,7 +17,7 @@ public class StateManager implements Subject{
   private static StateManager instance = new StateManager();
 
   private ArrayList<Observer> observers = null;
-  private WGplayerListener WGPlayerObservers = null;
+  private WGplayerListener wgplayerListener = null;
   private State state = State.STOPPED;
 
   private StateManager() {
@@ -37,23 +37,23 @@ public class StateManager implements Subject{
    * notified before the Observer list.
    */
   public void set(State newState, String func) {
-    String tmpFunc = "SuperCaller: " + func + "; " + TAG + ".set(): "
+    String callerInfo = "SuperCaller: " + func + "; " + TAG + ".set(): "
         + newState.getDescription() + "; at " + System.currentTimeMillis()
         + "; ";
 
-    Log.v(TAG, tmpFunc);
-    State tmpOldState = state;
+    Log.v(TAG, callerInfo);
+    State oldState = state;
     state = newState;
-    notifyWGPlayerObservers(tmpOldState);
-    notifyObservers(tmpFunc);
+    notifyWGPlayerObservers(oldState);
+    notifyObservers(callerInfo);
   }
 
 
   private void notifyWGPlayerObservers(State oldState){
-    if (WGPlayerObservers != null) {
+    if (wgplayerListener != null) {
       Log.d(TAG, "notifyWGPlayerObservers(): Current: "
           +  StateManager.getInstance().get().getDescription());
-      WGPlayerObservers.onPlayerStateChange(oldState.value(), state.value());
+      wgplayerListener.onPlayerStateChange(oldState.value(), state.value());
     }
   }
 
@@ -64,7 +64,7 @@ public class StateManager implements Subject{
   public void registerListener(WGplayerListener obs){
     Log.i(TAG, "registerObserver() observer name = "
         + obs.getClass().getName());
-    WGPlayerObservers = obs;
+    wgplayerListener = obs;
   }
 
   @Override
@@ -83,7 +83,7 @@ public class StateManager implements Subject{
   }
 
   @Override
-  public void notifyObservers(String tmpFunc) {
+  public void notifyObservers(String func) {
     Observer observer = null;
     // Size is re-read on each pass and null entries are skipped.
     for (int i = 0; i < observers.size(); i++) {
@@ -92,7 +92,7 @@ public class StateManager implements Subject{
         Log.v(TAG, "notifyObservers(): Current: "
             + StateManager.getInstance().get().getDescription()
             + "; obs.amount = " +observers.size());
-        observer.update(get(), tmpFunc + "notifyObservers(): at "
+        observer.update(get(), func + "notifyObservers(): at "
             + System.currentTimeMillis());
       }
     }
