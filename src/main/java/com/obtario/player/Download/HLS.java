@@ -342,9 +342,9 @@ public class HLS extends HTTP
 	}
 	
 	
-	private void append_file(String fname1, String fname2) throws Exception {
-		File file = new File(fname1);
-		File des = new File(fname2);
+	private void append_file(String sourcePath, String targetPath) throws Exception {
+		File file = new File(sourcePath);
+		File des = new File(targetPath);
 
 	    if (file.exists()) {
 			FileInputStream fin = new FileInputStream(file);
@@ -419,10 +419,9 @@ public class HLS extends HTTP
 			if (s.indexOf("#EXTINF") == 0) { 				
 				
 				String line = getFirstLine(s);
-				int p1 = line.lastIndexOf(":");
-				int p2 = line.lastIndexOf(",");
-				String x = line.substring(p1+1, p2);
-				float duration_per_block = Float.parseFloat(x);
+				int colonIndex = line.lastIndexOf(":");
+				int commaIndex = line.lastIndexOf(",");
+				float duration_per_block = Float.parseFloat(line.substring(colonIndex+1, commaIndex));
 				s = getNextLines(s);
 				if (s != "") {
 					String name = getFirstLine(s);
