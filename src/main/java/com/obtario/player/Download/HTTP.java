@@ -123,8 +123,8 @@ public class HTTP {
 				}
 			}
 
-			int reqCode = con.getResponseCode();
-			if (reqCode==HttpURLConnection.HTTP_OK)
+			int responseCode = con.getResponseCode();
+			if (responseCode==HttpURLConnection.HTTP_OK)
 			{
 			}
 			else
@@ -221,7 +221,7 @@ public class HTTP {
 				return false;
 		}
 		DownloadMessageObserver.setProgressdata(0);
-		int iBufferInfo = 0;
+		int progressPercent = 0;
 		try 
 		{
 			OutputStream os;
@@ -241,11 +241,11 @@ public class HTTP {
 				total += readBytes;
 				// total is a long so that total * 100 cannot overflow int. For example, 524288
 				// bytes of a 2097152-byte file gives 25.
-				iBufferInfo = (int)(total * 100 / iFileSize);
+				progressPercent = (int)(total * 100 / iFileSize);
 				if(DownloadMessageObserver.isBuffering())
 				{
 					// 0 and 100 are skipped here. The final 100 is set once the loop ends.
-					if(iBufferInfo % 100 != 0)
+					if(progressPercent % 100 != 0)
 					{
 						DownloadMessageObserver.setProgressdata((int)(total * 100 / iFileSize));
 						setDownloadProgressPercent((int)(total * 100 / iFileSize));
