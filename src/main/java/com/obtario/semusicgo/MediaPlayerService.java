@@ -88,25 +88,25 @@ public class MediaPlayerService extends Service {
 		int icon = 0;
 		String title = this.getString(R.string.app_name);
 		// store-specific notification icon and title
-				if(OPSetting.iStore==4)	
+				if(OPSetting.iStore==OPSetting.APBW)	
 				{
 					icon = R.drawable.icon_apbw_push;
 					title = this.getString(R.string.app_name_apbw);
 				}
 				else
-				if(OPSetting.iStore==1)	
+				if(OPSetting.iStore==OPSetting.FET)	
 				{
 					icon = R.drawable.icon_fet_push;
 					title = this.getString(R.string.app_name_fet);
 				}
 				else
-				if(OPSetting.iStore==2)	
+				if(OPSetting.iStore==OPSetting.VIBO)	
 				{
 					icon = R.drawable.icon_push;
 					title = this.getString(R.string.app_name);
 				}
 				else
-				if(OPSetting.iStore==3)		
+				if(OPSetting.iStore==OPSetting.VIBOLOVE)		
 				{
 					icon = R.drawable.icon_push;
 					title = this.getString(R.string.app_name);

@@ -107,7 +107,7 @@ public class VideoActivity extends Activity{
 		surfaceView.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){
-				if(8==gallery.getVisibility()){
+				if(View.GONE==gallery.getVisibility()){
 					mHandler.removeCallbacks(unshowUI);
 					showUI(true);
 					mHandler.postDelayed(unshowUI , 5000);
@@ -331,7 +331,7 @@ public class VideoActivity extends Activity{
 	
 	Runnable unshowUI=new Runnable(){
 		public void run(){
-			if(8==gallery.getVisibility()){
+			if(View.GONE==gallery.getVisibility()){
 				showUI(false);
 			}
 			else{
@@ -379,7 +379,7 @@ public class VideoActivity extends Activity{
 						else{
 							player.start(60);
 						}
-						if(8==gallery.getVisibility()){
+						if(View.GONE==gallery.getVisibility()){
 							showUI(true);
 						}
 						Log.d("Tobin", "Async_Open");
@@ -389,7 +389,7 @@ public class VideoActivity extends Activity{
 						Log.d("Tobin", "Async_Start");
 						playPause.setChecked(false);	
 						
-						if(8==gallery.getVisibility()){
+						if(View.GONE==gallery.getVisibility()){
 							mHandler.removeCallbacks(unshowUI);
 							mHandler.postDelayed(unshowUI,5000);
 						}

@@ -71,9 +71,9 @@ public class WgLoginActivity extends Activity {
 		if(PurchaseActivity.isClearCache || Portal.isLogout){
 			PurchaseActivity.isClearCache = false;
 			Portal.isLogout = false;
-			if(OPSetting.iStore == 2){
+			if(OPSetting.iStore == OPSetting.VIBO){
 				finish();
-			}else if (OPSetting.iStore == 3){
+			}else if (OPSetting.iStore == OPSetting.VIBOLOVE){
 				finish();
 			}else{
 
@@ -86,15 +86,15 @@ public class WgLoginActivity extends Activity {
 			}
 		}else{
 			switch (OPSetting.iStore) {
-			case 1:
+			case OPSetting.FET:
 				webview.loadUrl("https://login.telco-a.example/IDConvert2/a.wap.svc.gamestudio.example/istyle/wg/tmusicgo/");
 				break;
-			case 2:
-			case 3:	
+			case OPSetting.VIBO:
+			case OPSetting.VIBOLOVE:	
 				WebView.enablePlatformNotifications();
 				checkViboNetWork();
 				break;
-			case 4:
+			case OPSetting.APBW:
 				webview.loadUrl("http://b.wap.svc.gamestudio.example/musicgo/");
 				break;
 			default:
@@ -146,9 +146,9 @@ public class WgLoginActivity extends Activity {
 		
 	}
 	private void checkViboNetWork(){
-				if(OPSetting.iStore == 2 
-						|| OPSetting.iStore == 3){			
-						if(APNHelper.getUserNetwork(this)==1){
+				if(OPSetting.iStore == OPSetting.VIBO 
+						|| OPSetting.iStore == OPSetting.VIBOLOVE){			
+						if(APNHelper.getUserNetwork(this)==APNHelper.NETWORKSTATE_WIFI){
 							Log.i(TAG, "wifi");
 							if (!TextUtils.isEmpty(getSubId())){
 								
@@ -158,7 +158,7 @@ public class WgLoginActivity extends Activity {
 							else{
 								askChangeAPNSetting();
 							}
-						}else if(APNHelper.getUserNetwork(this)==0){
+						}else if(APNHelper.getUserNetwork(this)==APNHelper.NETWORKSTATE_MOBILE){
 							if(APNHelper.isViboAPN(this)){
 								if(APNHelper.bCanotIdentity){
 									AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(this); 
