@@ -23,7 +23,7 @@ public class GIFFrameManager {
 
 	public Bitmap getImage() {
 		// Returns null when empty; nextFrame keeps index below size, so elementAt stays in range.
-		return (this.size() == 0) ? null : (Bitmap)this.frames.elementAt(index);
+		return (this.size() == 0) ? null : this.frames.elementAt(index);
 	}
 
 	public void nextFrame() {

@@ -93,7 +93,7 @@ public class ImageAdapter extends BaseAdapter
 
         // The cell at Portal's videoPos gets a frame image laid over the picture with the same
         // layout params.
-        if(position == Portal._instance.videoPos){
+        if(position == Portal.videoPos){
             ImageView mFrameImageView = new ImageView(mContext);
             mFrameImageView.setImageResource(R.drawable.frame);
             mFrameImageView.setAdjustViewBounds(true);

@@ -122,15 +122,15 @@ public class JNIObject {
 		// instead.
 		if(bAudio){
 			Intent MusicIntent = new Intent("com.obtario.playertest.MusicService.OPEN");
-			MusicIntent.setClass((Portal) mActivity, MediaPlayerService.class);
+			MusicIntent.setClass(mActivity, MediaPlayerService.class);
 			MusicIntent.putExtra("MEMBER", bMember);
 			MusicIntent.putExtra("URL", pcDataSource);
 			MusicIntent.putExtra("Audio", bAudio);
-			((Portal) mActivity).startService(MusicIntent);
+			mActivity.startService(MusicIntent);
 		}else{
 			pauseMediaPlayer();
 			
-			((Portal) mActivity).stopService(new Intent(Portal._instance, MediaPlayerService.class));
+			mActivity.stopService(new Intent(Portal._instance, MediaPlayerService.class));
 			
 			// wait until the music service has shut down
 			while(MediaPlayerService.bAlive){
@@ -138,7 +138,7 @@ public class JNIObject {
 			}
 			
 			
-			Intent intent = new Intent((Portal) mActivity, VideoActivity.class);
+			Intent intent = new Intent(mActivity, VideoActivity.class);
 			// These lists must already be filled through sentVideoList.
 			intent.putStringArrayListExtra("PIC", vecImage);
 			intent.putStringArrayListExtra("videoURL", vecVideo);
@@ -146,41 +146,40 @@ public class JNIObject {
 			intent.putStringArrayListExtra("singer", vecSinger);
 			intent.putExtra("URL", pcDataSource);
 			intent.putExtra("MEMBER", bMember);
-			((Portal) mActivity).startActivity(intent);
+			mActivity.startActivity(intent);
 		}
 	}
 
 	static public void pauseMediaPlayer() {
 		Intent MusicIntent = new Intent("com.obtario.playertest.MusicService.PAUSE");
-		MusicIntent.setClass((Portal) mActivity, MediaPlayerService.class);
-		((Portal) mActivity).startService(MusicIntent);
+		MusicIntent.setClass(mActivity, MediaPlayerService.class);
+		mActivity.startService(MusicIntent);
 	}
 
 	static public void startMediaPlayer() {
 		Intent MusicIntent = new Intent("com.obtario.playertest.MusicService.RESUME");
-		MusicIntent.setClass((Portal) mActivity, MediaPlayerService.class);
-		((Portal) mActivity).startService(MusicIntent);
+		MusicIntent.setClass(mActivity, MediaPlayerService.class);
+		mActivity.startService(MusicIntent);
 	}
 
 	static public int getMediaPlayerState() {
-		int returnSeek = 0;
-		return returnSeek;
+		return 0;
 	}
 	
 	static public void loopMediaPlayer(boolean isLoop) {
 		// This action uses a different prefix from the other player actions; the service must
 		// match this exact string.
 		Intent Intent = new Intent("com.obtario.musicgo.MediaPlayerService.LOOP");
-		Intent.setClass((Portal) mActivity, MediaPlayerService.class);
+		Intent.setClass(mActivity, MediaPlayerService.class);
 		Intent.putExtra("LOOP", isLoop);
-		((Portal) mActivity).startService(Intent);
+		mActivity.startService(Intent);
 	}
 	
 	static public void setSeekTime(int milliseconds) {
 		Intent MusicIntent = new Intent("com.obtario.playertest.MusicService.SEEK");
-		MusicIntent.setClass((Portal) mActivity, MediaPlayerService.class);
+		MusicIntent.setClass(mActivity, MediaPlayerService.class);
 		MusicIntent.putExtra("seek_time", milliseconds);
-		((Portal) mActivity).startService(MusicIntent);
+		mActivity.startService(MusicIntent);
 	}
 
 	static public String getDeviceImei() {
@@ -273,7 +272,7 @@ public class JNIObject {
 		if(MediaPlayerService.isNotification){
 			MediaPlayerService.mNotificationManager.cancelAll();
 		}
-		((Portal) mActivity).finish();
+		mActivity.finish();
 	}
 	
 	/**
@@ -348,7 +347,7 @@ public class JNIObject {
 
 	static public void doSetUserAgent(String UserAgent)
 	{
-		((Portal) mActivity).doSetUserAgent(UserAgent);
+		Portal.doSetUserAgent(UserAgent);
 	}
 	
 	static public void doFetLogin(String RedirectURL)

@@ -126,8 +126,7 @@ public class NotificationDialog extends Activity {
 				this, nid,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
 		notification.contentIntent = contentIntent; //點選後跳轉回來的程式 for APP
 		
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		mNotificationManager.notify(nid, notification);
 	}

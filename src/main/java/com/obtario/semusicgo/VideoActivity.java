@@ -171,8 +171,7 @@ public class VideoActivity extends Activity{
 			}
 		});
 		
-		int id=vecVideo.indexOf(getIntent().getStringExtra("URL"));
-		Portal.videoPos = id;
+		Portal.videoPos = vecVideo.indexOf(getIntent().getStringExtra("URL"));
 		gallery.setSpacing(5);
 		
 		nowVolumn=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

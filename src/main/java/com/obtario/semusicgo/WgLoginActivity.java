@@ -476,7 +476,6 @@ public class WgLoginActivity extends Activity {
 		protected Long doInBackground(String... params) {
 			try {
 				Log.i(TAG, "doInBackground");
-				int count = params.length;
 			} catch (Exception e) {
 				hasError = true;
 			}

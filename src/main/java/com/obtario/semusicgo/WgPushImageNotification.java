@@ -7,9 +7,7 @@ import com.obtario.wgcode.lib.WgPushBaseImageNotification;
 public class WgPushImageNotification extends WgPushBaseImageNotification {
 	@Override
 	protected boolean isShowButtonPlay(String action) {
-		boolean result = false;
-		
-		return result;
+		return false;
 	}
 	
 	@Override
