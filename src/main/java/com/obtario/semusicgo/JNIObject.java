@@ -51,8 +51,8 @@ public class JNIObject {
 					miSDKVersion = 3;
 				} else if (second == 2) {
 					if (sdkv.length > 2) {
-						int thrid = Integer.parseInt(sdkv[2]);
-						if (thrid > 0) {
+						int third = Integer.parseInt(sdkv[2]);
+						if (third > 0) {
 							miSDKVersion = 4;
 						} else {
 							miSDKVersion = 3;
@@ -169,10 +169,10 @@ public class JNIObject {
 	static public void loopMediaPlayer(boolean isLoop) {
 		// This action uses a different prefix from the other player actions; the service must
 		// match this exact string.
-		Intent Intent = new Intent("com.obtario.musicgo.MediaPlayerService.LOOP");
-		Intent.setClass(mActivity, MediaPlayerService.class);
-		Intent.putExtra("LOOP", isLoop);
-		mActivity.startService(Intent);
+		Intent intent = new Intent("com.obtario.musicgo.MediaPlayerService.LOOP");
+		intent.setClass(mActivity, MediaPlayerService.class);
+		intent.putExtra("LOOP", isLoop);
+		mActivity.startService(intent);
 	}
 	
 	static public void setSeekTime(int milliseconds) {
@@ -317,11 +317,11 @@ public class JNIObject {
 		((Portal) mActivity).doFBLogout();
 	}
 	
-	static public void sentVideoList(String vecPic, String vecVideo, String vectitle, String singer) {
+	static public void sentVideoList(String pic, String video, String title, String singer) {
 		// The four lists grow in step, so index i in each one describes the same video.
-		JNIObject.vecImage.add(vecPic);
-		JNIObject.vecVideo.add(vecVideo);
-		JNIObject.vecTitle.add(vectitle);
+		JNIObject.vecImage.add(pic);
+		JNIObject.vecVideo.add(video);
+		JNIObject.vecTitle.add(title);
 		JNIObject.vecSinger.add(singer);
 	}
 	
