@@ -106,12 +106,12 @@ public class ImageAdapter extends BaseAdapter
 	}
     public class ImageLoadCallback implements CompleteListener { 
 		@Override
-		public void resultCallback(int position , ImageView imageview , Drawable a) {
+		public void resultCallback(int position , ImageView imageview , Drawable image) {
 			// A failed download stores null, which get() also returns, so that position downloads
 			// again on the next getView.
-			dataDrawable.put(position, a);
+			dataDrawable.put(position, image);
 
-			imageview.setImageDrawable(a);
+			imageview.setImageDrawable(image);
 		}
     }
     
@@ -133,10 +133,10 @@ public class ImageAdapter extends BaseAdapter
 		}
 		
 		@Override
-		protected Drawable doInBackground(String... arg0) 
+		protected Drawable doInBackground(String... params) 
 		{
 			// Only the first argument, the URL, is read.
-			return downloadImage(arg0[0]);
+			return downloadImage(params[0]);
 		}
 		
 		@Override
@@ -177,6 +177,6 @@ public class ImageAdapter extends BaseAdapter
 	}
 
 	public interface CompleteListener{
-		public void resultCallback(int position, ImageView imageview , Drawable a);
+		public void resultCallback(int position, ImageView imageview , Drawable image);
 	}
 }

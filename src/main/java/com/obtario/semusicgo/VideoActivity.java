@@ -128,9 +128,9 @@ public class VideoActivity extends Activity{
 		gallery.setAdapter(myAdapter);
 		gallery.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Portal.videoPos = arg2;
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Portal.videoPos = position;
 				// run on ui thread
 		        mHandler.post(new Runnable() {
 		         public void run() {
@@ -141,7 +141,7 @@ public class VideoActivity extends Activity{
 				changeUiState(STATE_LOADING);
 				
 				mSec=0;
-				player.open(vecVideo.get(arg2));
+				player.open(vecVideo.get(position));
 				UISwitcher(false);
 			}
 		});
@@ -157,7 +157,7 @@ public class VideoActivity extends Activity{
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 			
 		});
