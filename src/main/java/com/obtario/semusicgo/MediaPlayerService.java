@@ -38,7 +38,7 @@ public class MediaPlayerService extends Service {
 	public static volatile boolean bAlive = false;
     public static boolean isNotification = false;
     public static NotificationManager	mNotificationManager;
-    public int m_iCounter = 0;
+    public int offlineTicks = 0;
     private static final int PLAYER_NOTIFICATION = 6666666;
 
 	public static final String INTENT_ACTION_OPEN = "com.obtario.playertest.MusicService.OPEN";
@@ -126,12 +126,12 @@ public class MediaPlayerService extends Service {
 		if (ver < 14)
 		{	
 			Notification mNotification = new Notification(icon, title, System.currentTimeMillis());
-			Intent nnIntent = new Intent();
-			nnIntent.setClass(this, Portal.class);
-			nnIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+			Intent notifyIntent = new Intent();
+			notifyIntent.setClass(this, Portal.class);
+			notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					nnIntent, 0);
+					notifyIntent, 0);
 	
 			mNotification.setLatestEventInfo(this, title ,nativeGetNotificationInfo(), contentIntent);
 		    this.startForeground(PLAYER_NOTIFICATION, mNotification);
@@ -169,7 +169,7 @@ public class MediaPlayerService extends Service {
 
 		// Each open starts a new session, so the offline-tick counter starts again from zero.
 		if (INTENT_ACTION_OPEN.equals(strAction)) {
-			m_iCounter = 0;
+			offlineTicks = 0;
 			musicURL = intent.getStringExtra("URL");
 			isMember = intent.getBooleanExtra("MEMBER", false);
 			isAudio = intent.getBooleanExtra("Audio", true);
@@ -351,10 +351,10 @@ public class MediaPlayerService extends Service {
 				boolean bNetStatus = true;
 				if (!haveNetworkConnection()) {
 					bNetStatus = false;
-					m_iCounter++;
+					offlineTicks++;
 				}
 				// stop the service after more than 30 ticks without network
-				if(m_iCounter>30)
+				if(offlineTicks>30)
 				{
 					MediaPlayerService.this.sendBroadcast(new Intent(BROADCAST_ACTION_OFFLINE));
 					if(player!=null)
@@ -366,7 +366,7 @@ public class MediaPlayerService extends Service {
 				if(!isStopSelf)
 				{
 					if(bNetStatus)
-						m_iCounter=0;
+						offlineTicks=0;
 					
 					// non-members are limited to 30 ticks
 					if (!isMember && mSec >= 30) {
