@@ -39,18 +39,18 @@ public class GIFFrameManager {
 
 		Bitmap image;
 		GIFEncoder gifdecoder;
-		GIFFrameManager GF = null;
+		GIFFrameManager manager = null;
 		
 		try {
-			GF = new GIFFrameManager();
+			manager = new GIFFrameManager();
 			
 			gifdecoder = new GIFEncoder(imgByte);
 			
 			while (gifdecoder.moreFrames()) {
 				try {
 					image = gifdecoder.decodeImage();
-					if (GF != null && image != null){
-						GF.addImage(image);
+					if (manager != null && image != null){
+						manager.addImage(image);
 					}
 				}
 				catch (Exception e) {
@@ -64,7 +64,7 @@ public class GIFFrameManager {
 			
 			gifdecoder.clear();
 
-			return GF;
+			return manager;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

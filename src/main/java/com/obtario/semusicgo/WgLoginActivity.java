@@ -498,8 +498,8 @@ public class WgLoginActivity extends Activity {
 		}
 	}
 	
-	private void callConcertAd(ConcertAdCloseListener lisr) {
-		conAdListener = lisr;
+	private void callConcertAd(ConcertAdCloseListener listener) {
+		conAdListener = listener;
 		conAdListener.callback();
 	}
 	

@@ -49,25 +49,25 @@ public class APNHelper {
 	 * matching the target values.
 	 */
 	public static boolean isViboAPN(Context context) {
-		boolean is = false;
+		boolean isVibo = false;
 		TelephonyManager telMgr = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Get SIM card operator code (MCC + MNC), only 466-89 is checked
-		String mcc = telMgr.getSimOperator();
-		if (mcc.contains("46689")) {
+		String simOperator = telMgr.getSimOperator();
+		if (simOperator.contains("46689")) {
 			try {
 				recordNowAPNSetting(context);
 				// -1 on both sides means no preferred APN and no target row, not a match.
 				if(default_APN_id == getAPNposition(context) && default_APN_id != -1)
-					is = true;
+					isVibo = true;
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 				bCanotIdentity = true;
-				is = true;
+				isVibo = true;
 			}
 		}
-		return is;
+		return isVibo;
 	}
 
 	// check network wifi or mobile phone
