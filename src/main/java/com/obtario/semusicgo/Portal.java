@@ -553,7 +553,7 @@ public class Portal extends WgCodeActivity {
 
 			if (smsSentReceiver == null) registerReceiver(smsSentReceiver = new BroadcastReceiver() {
 				@Override
-				public void onReceive(Context arg0, Intent arg1) {
+				public void onReceive(Context context, Intent intent) {
 					switch (getResultCode()) {
 						case Activity.RESULT_OK:
 							// success is reported by the delivery receiver
@@ -570,7 +570,7 @@ public class Portal extends WgCodeActivity {
 
 			if (smsDeliveredReceiver == null) registerReceiver(smsDeliveredReceiver = new BroadcastReceiver() {
 				@Override
-				public void onReceive(Context arg0, Intent arg1) {
+				public void onReceive(Context context, Intent intent) {
 					switch (getResultCode()) {
 						case Activity.RESULT_OK:
 							nativeSMSGetMessage(true);
