@@ -107,7 +107,7 @@ public class VideoActivity extends Activity{
 		surfaceView.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){
-				if(8==gallery.getVisibility()){
+				if(View.GONE==gallery.getVisibility()){
 					mHandler.removeCallbacks(unshowUI);
 					showUI(true);
 					mHandler.postDelayed(unshowUI , 5000);
@@ -128,9 +128,9 @@ public class VideoActivity extends Activity{
 		gallery.setAdapter(myAdapter);
 		gallery.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Portal.videoPos = arg2;
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Portal.videoPos = position;
 				// run on ui thread
 		        mHandler.post(new Runnable() {
 		         public void run() {
@@ -141,7 +141,7 @@ public class VideoActivity extends Activity{
 				changeUiState(STATE_LOADING);
 				
 				mSec=0;
-				player.open(vecVideo.get(arg2));
+				player.open(vecVideo.get(position));
 				UISwitcher(false);
 			}
 		});
@@ -157,7 +157,7 @@ public class VideoActivity extends Activity{
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 			
 		});
@@ -171,8 +171,7 @@ public class VideoActivity extends Activity{
 			}
 		});
 		
-		int id=vecVideo.indexOf(getIntent().getStringExtra("URL"));
-		Portal.videoPos = id;
+		Portal.videoPos = vecVideo.indexOf(getIntent().getStringExtra("URL"));
 		gallery.setSpacing(5);
 		
 		nowVolumn=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -331,7 +330,7 @@ public class VideoActivity extends Activity{
 	
 	Runnable unshowUI=new Runnable(){
 		public void run(){
-			if(8==gallery.getVisibility()){
+			if(View.GONE==gallery.getVisibility()){
 				showUI(false);
 			}
 			else{
@@ -379,7 +378,7 @@ public class VideoActivity extends Activity{
 						else{
 							player.start(60);
 						}
-						if(8==gallery.getVisibility()){
+						if(View.GONE==gallery.getVisibility()){
 							showUI(true);
 						}
 						Log.d("Tobin", "Async_Open");
@@ -389,7 +388,7 @@ public class VideoActivity extends Activity{
 						Log.d("Tobin", "Async_Start");
 						playPause.setChecked(false);	
 						
-						if(8==gallery.getVisibility()){
+						if(View.GONE==gallery.getVisibility()){
 							mHandler.removeCallbacks(unshowUI);
 							mHandler.postDelayed(unshowUI,5000);
 						}
