@@ -77,7 +77,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void webViewRectCreateMessage(int rectX,int rectY,int rectW,int rectH) 
 	{
 		Message msg = new Message(); 
-		msg.what = 3;
+		msg.what = WgCodeHandler.HANDLER_WEBVIEW_RECTCREATE;
 		msg.obj = new WgCodeHandler.RectMessage(rectX, rectY, rectW, rectH) ;
 		this.mWgCodeHandler.sendMessage(msg) ;
 	}
@@ -85,7 +85,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void webViewDestoryMessage() 
 	{
 		Message msg = new Message(); 
-		msg.what = 8;
+		msg.what = WgCodeHandler.HANDLER_WEBVIEW_DESTORY;
 		msg.obj = null ;
 		this.mWgCodeHandler.sendMessage(msg) ;
 	}
@@ -169,7 +169,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void webViewRectUpdateMessage(int rectX,int rectY,int rectW,int rectH) 
 	{
 		Message msg = new Message(); 
-		msg.what = 4;
+		msg.what = WgCodeHandler.HANDLER_WEBVIEW_RECTUPDATE;
 		msg.obj = new WgCodeHandler.RectMessage(rectX, rectY, rectW, rectH) ;
 		this.mWgCodeHandler.sendMessage(msg) ;		
 	}
@@ -212,7 +212,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void webViewRectVisibleMessage(boolean visible) 
 	{
 		Message msg = new Message(); 
-		msg.what = 5;
+		msg.what = WgCodeHandler.HANDLER_WEBVIEW_RECTVISIBLE;
 		msg.obj = Boolean.valueOf(visible) ;
 		this.mWgCodeHandler.sendMessage(msg) ;		
 	}	
@@ -228,7 +228,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void webViewAnchorPointUpdateMessage(float posX,float posY)
 	{
 		Message msg = new Message(); 
-		msg.what = 6;
+		msg.what = WgCodeHandler.HANDLER_WEBVIEW_ANCHORPOINTUPDATE;
 		// The rect is zero. Only the two extra position fields carry data for this message.
 		msg.obj = new WgCodeHandler.RectMessage(0, 0, 0, 0, posX, posY) ;
 		this.mWgCodeHandler.sendMessage(msg) ;		
@@ -249,7 +249,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void webViewLoadRequestMessage(String pRequestURL)
 	{
 		Message msg = new Message(); 
-		msg.what = 7;
+		msg.what = WgCodeHandler.HANDLER_WEBVIEW_LOADREQUEST;
 		msg.obj = pRequestURL ;
 		this.mWgCodeHandler.sendMessage(msg) ;		
 	}
@@ -264,7 +264,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 			json.put("pRequestURL", pRequestURL);
 			json.put("pUserAgent", pUserAgent);
 			Message msg = new Message();
-			msg.what = 9;
+			msg.what = WgCodeHandler.HANDLER_WEBVIEW_LOADREQUESTWITHUSERAGENT;
 			msg.obj = json;
 			Log.d("OMG","pRequestURL="+pRequestURL+", pUserAgent="+pUserAgent);
 			this.mWgCodeHandler.sendMessage(msg) ;
@@ -326,7 +326,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void GAISendEventMessage(String strTrackingId, String strCategory, String strAction, String strLabel,int iValue)
 	{
 		Message msg = new Message(); 
-		msg.what = 1001;
+		msg.what = WgCodeHandler.HANDLER_GAISENDEVENT;
 		// GAIMessage slots are positional. View, timing, exception and session messages reuse the
 		// category, action, label, value and boolean slots differently, and the handler must
 		// unpack each code the same way.
@@ -342,7 +342,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void GAISendViewMessage(String strTrackingId, String strView)
 	{
 		Message msg = new Message(); 
-		msg.what = 1002;
+		msg.what = WgCodeHandler.HANDLER_GAISENDVIEW;
 		// strView travels in the category slot.
 		msg.obj = new WgCodeHandler.GAIMessage(strTrackingId, strView,"","",0,false) ;
 		this.mWgCodeHandler.sendMessage(msg) ;	
@@ -356,7 +356,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void GAISendTimingMessage(String strTrackingId,String strCategory,int iValue,String strName,String strLabel)
 	{
 		Message msg = new Message(); 
-		msg.what = 1003;
+		msg.what = WgCodeHandler.HANDLER_GAISENDTIMING;
 		// strName and strLabel travel in the action and label slots.
 		msg.obj = new WgCodeHandler.GAIMessage(strTrackingId, strCategory,strName,strLabel,iValue,false);
 		this.mWgCodeHandler.sendMessage(msg) ;		
@@ -371,7 +371,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void GAISendExceptionMessage(String strTrackingId,String strDescription,boolean fatal)
 	{
 		Message msg = new Message(); 
-		msg.what = 1004;
+		msg.what = WgCodeHandler.HANDLER_GAISENDEXCEPTION;
 		msg.obj = new WgCodeHandler.GAIMessage(strTrackingId, strDescription,"","",0,fatal) ;
 		this.mWgCodeHandler.sendMessage(msg) ;		
 	}
@@ -384,7 +384,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void GAISendSessionStartMessage(String strTrackingId,boolean start)
 	{
 		Message msg = new Message(); 
-		msg.what = 1005;
+		msg.what = WgCodeHandler.HANDLER_GAISENDSESSIONSTART;
 		// The boolean slot carries the start flag here.
 		msg.obj = new WgCodeHandler.GAIMessage(strTrackingId, "","","",0,start) ;
 		this.mWgCodeHandler.sendMessage(msg) ;		
@@ -404,7 +404,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void ALC_initWGLoginClientMessage(String channelcode,String platformcode,String servicecode)
 	{
 		Message msg = new Message(); 
-		msg.what = 2001;
+		msg.what = WgCodeHandler.HANDLER_ALC_INITWGLOGINCLIENT;
 		msg.obj = new WgCodeHandler.ALCMessage(channelcode,platformcode,servicecode,null,null) ;
 		this.mWgCodeHandler.sendMessage(msg) ;		
 	}
@@ -421,7 +421,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void ALC_executeLoginMessage()
 	{
 		Message msg = new Message();
-		msg.what = 2002;
+		msg.what = WgCodeHandler.HANDLER_ALC_EXECUTELOGIN;
 		msg.obj = new WgCodeHandler.ALCMessage(null,null,null,null,null);
 		this.mWgCodeHandler.sendMessage(msg);
 	}
@@ -452,7 +452,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void ALC_executeSSOMessage()
 	{
 		Message msg = new Message();
-		msg.what = 2003;
+		msg.what = WgCodeHandler.HANDLER_ALC_EXECUTESSO;
 		msg.obj = new WgCodeHandler.ALCMessage(null,null,null,null,null);
 		this.mWgCodeHandler.sendMessage(msg);
 	}
@@ -468,7 +468,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void ALC_LogOutMessage()
 	{
 		Message msg = new Message();
-		msg.what = 2004;
+		msg.what = WgCodeHandler.HANDLER_ALC_LOGOUT;
 		msg.obj = new WgCodeHandler.ALCMessage(null,null,null,null,null);
 		this.mWgCodeHandler.sendMessage(msg);
 	}
@@ -488,7 +488,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void ALC_RegMessage(String channelcode,String platformcode,String servicecode)
 	{
 		Message msg = new Message();
-		msg.what = 2005;
+		msg.what = WgCodeHandler.HANDLER_ALC_REG;
 		msg.obj = new WgCodeHandler.ALCMessage(channelcode,platformcode,servicecode,null,null);
 		this.mWgCodeHandler.sendMessage(msg);
 	}
@@ -508,7 +508,7 @@ public abstract class WgCodeActivity extends Cocos2dxActivity
 	public void ALC_UnRegMessage(String channelcode,String platformcode,String servicecode)
 	{
 		Message msg = new Message();
-		msg.what = 2006;
+		msg.what = WgCodeHandler.HANDLER_ALC_UNREG;
 		msg.obj = new WgCodeHandler.ALCMessage(channelcode,platformcode,servicecode,null,null);
 		this.mWgCodeHandler.sendMessage(msg);
 	}
