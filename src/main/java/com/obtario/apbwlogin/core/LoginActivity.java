@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obtario.apbwlogin.client.LoginConstants;
 import com.obtario.apbwlogin.client.WGLoginClient;
 import com.obtario.apbwlogin.sso.WEBGate;
 
@@ -84,19 +85,19 @@ public class LoginActivity extends Activity {
             if(!(TextUtils.isEmpty(loginState))){
 
                 if(loginState.equalsIgnoreCase("event_restart")){
-                    executeLogic(5);
+                    executeLogic(LoginConstants.EVENT_RESTART);
                     Log.i(TAG, "onCreate: EVENT_RESTART");
                 }else if(loginState.equalsIgnoreCase("event_simChanged")){
-                    executeLogic(6);
+                    executeLogic(LoginConstants.EVENT_SIMCHANGED);
                     Log.i(TAG, "onCreate: EVENT_SIMCHANGED");
                 }else if(loginState.equalsIgnoreCase("event_sso")){
-                    executeLogic(3);
+                    executeLogic(LoginConstants.EVENT_EXECUTESSO);
                     Log.i(TAG, "onCreate: EVENT_EXECUTESSO");
                 }else if(loginState.equalsIgnoreCase("event_start")){
                     // Only the start event carries the client codes. They must be set before
                     // executeLogic(0), because the login tasks read the static fields.
                     setParams(getIntent().getExtras());
-                    executeLogic(0);
+                    executeLogic(LoginConstants.EVENT_START);
                     Log.i(TAG, "onCreate: EVENT_START");
                 }
             }
@@ -191,7 +192,7 @@ public class LoginActivity extends Activity {
 
         switch (event){
 
-            case 0:
+            case LoginConstants.EVENT_START:
 
                 // Clears restart mode so the login tasks report their outcome through goBack.
                 update = false;
@@ -199,7 +200,7 @@ public class LoginActivity extends Activity {
                 isMidnight();
                 break;
 
-            case 1:
+            case LoginConstants.EVENT_ISAPBW:
 
                 // The profile is wiped before MIN login, so a failure in restart mode leaves no
                 // profile stored.
@@ -207,7 +208,7 @@ public class LoginActivity extends Activity {
                 (new minLoginTask()).execute(instance);
                 break;
 
-            case 2:
+            case LoginConstants.EVENT_NOTAPBW:
 
                 // getIsGuest returns "error_null_profile" when no profile is stored, which sends
                 // that case to guest login.
@@ -221,19 +222,19 @@ public class LoginActivity extends Activity {
                 }
                 break;
 
-            case 3:
+            case LoginConstants.EVENT_EXECUTESSO:
 
                 // Reads LogonUrl from the stored profile. The result comes back through
                 // onActivityResult, or at once as "sso_failed" when no profile holds a LogonUrl.
                 sso(getLogonUrl(instance));
                 break;
 
-            case 4:
+            case LoginConstants.EVENT_SSOCALLAPI:
 
                 (new ssoTask()).execute(instance);
                 break;
 
-            case 5:
+            case LoginConstants.EVENT_RESTART:
 
                 // Restart mode: the tasks started here still run and store the profile after
                 // finish(), but MIN and channel-user-id results are not reported.
@@ -245,7 +246,7 @@ public class LoginActivity extends Activity {
                 finish();
                 break;
 
-            case 6:
+            case LoginConstants.EVENT_SIMCHANGED:
 
                 // Drops the profile tied to the previous SIM so the next start logs in again.
                 clrProfile(instance);
@@ -278,9 +279,9 @@ public class LoginActivity extends Activity {
         // A SIM whose operator equals this fixed code goes to MIN login. Any other SIM goes to
         // channel-user-id or guest login.
         if(simOperator.equals("46605")){
-            executeLogic(1);
+            executeLogic(LoginConstants.EVENT_ISAPBW);
         }else {
-            executeLogic(2);
+            executeLogic(LoginConstants.EVENT_NOTAPBW);
         }
 
     }
@@ -317,7 +318,7 @@ public class LoginActivity extends Activity {
     private void setSsoUrl(String ssoUrl) {
 
         this.ssoUrl = ssoUrl;
-        executeLogic(4);
+        executeLogic(LoginConstants.EVENT_SSOCALLAPI);
     }
 
     // profile
