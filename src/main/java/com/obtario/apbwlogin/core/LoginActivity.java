@@ -139,7 +139,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    private void isMidnight(){
+    private void setMidnightAlarm(){
 
         Intent intent = new Intent(this, AlarmReceiver.class);     // 与接收器相关联
         // Request code 55968 and flags 0 must match clrAlarm, or cancel will not find this
@@ -197,7 +197,7 @@ public class LoginActivity extends Activity {
                 // Clears restart mode so the login tasks report their outcome through goBack.
                 update = false;
                 isAPBW();
-                isMidnight();
+                setMidnightAlarm();
                 break;
 
             case LoginConstants.EVENT_ISAPBW:
@@ -290,7 +290,7 @@ public class LoginActivity extends Activity {
      * Returns "wifi" only for a connected Wi-Fi network, otherwise null. The value is passed to
      * every LoginAPI call.
      */
-    private String isWiFi(Context context) {
+    private String getApnType(Context context) {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -592,7 +592,7 @@ public class LoginActivity extends Activity {
             // "error_null_profile" fails the guest check and yields "user_cannot_reg".
             if(!TextUtils.isEmpty(gust)&&!TextUtils.isEmpty(privilege)&&gust.equals("false")&&!privilege.equals("10")){
                 callAPI = true;
-                return LoginAPI.reg(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId", activity), isWiFi(activity));
+                return LoginAPI.reg(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId", activity), getApnType(activity));
             }else{
                 callAPI = false;
                 return null;
@@ -643,7 +643,7 @@ public class LoginActivity extends Activity {
             // call it.
             if(!TextUtils.isEmpty(gust)&&!TextUtils.isEmpty(privilege)&&gust.equals("false")&&privilege.equals("10")){
                 callAPI = true;
-                return LoginAPI.unreg(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId", activity), isWiFi(activity));
+                return LoginAPI.unreg(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId", activity), getApnType(activity));
             }else{
                 callAPI = false;
                 return null;
@@ -678,7 +678,7 @@ public class LoginActivity extends Activity {
             context = params[0];
 
             // ssoUrl comes from onActivityResult through setSsoUrl.
-            return LoginAPI.sso(ssoUrl, isWiFi(context));
+            return LoginAPI.sso(ssoUrl, getApnType(context));
         }
 
         @Override
@@ -704,7 +704,7 @@ public class LoginActivity extends Activity {
 
             context = params[0];
 
-            return LoginAPI.guestLogin(clientChannelCode, clientPlatformCode, clientServiceCode, isWiFi(context), apVersion, apCode);
+            return LoginAPI.guestLogin(clientChannelCode, clientPlatformCode, clientServiceCode, getApnType(context), apVersion, apCode);
         }
 
         @Override
@@ -743,7 +743,7 @@ public class LoginActivity extends Activity {
 
             context = params[0];
 
-            return LoginAPI.channelUserIdLogin(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId",instance), isWiFi(context), apVersion, apCode);
+            return LoginAPI.channelUserIdLogin(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId",instance), getApnType(context), apVersion, apCode);
         }
 
         @Override
@@ -776,7 +776,7 @@ public class LoginActivity extends Activity {
 
             context = params[0];
 
-            return LoginAPI.minLogin(clientChannelCode, clientPlatformCode, clientServiceCode, getMin(instance), isWiFi(context), apVersion, apCode);
+            return LoginAPI.minLogin(clientChannelCode, clientPlatformCode, clientServiceCode, getMin(instance), getApnType(context), apVersion, apCode);
         }
 
         @Override
