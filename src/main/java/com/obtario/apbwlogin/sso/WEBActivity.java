@@ -66,9 +66,9 @@ public class WEBActivity extends Activity {
 		titleView = new TextView(this);
 		titleView.setTextColor(Color.WHITE);
 		int titleTextViewTextSize = 10;
-		float sizeInPt = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		float sizeInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				titleTextViewTextSize, this.getResources().getDisplayMetrics());
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeInPt);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeInPx);
 		titleView.setText(""); // 标题
 		titleView.setId(6000);
 
