@@ -54,20 +54,20 @@ public class WGLoginClient {
             // The message lists each empty code with a leading space, for example "
             // param_clientChannelCode param_clientServiceCode". When activity is null it becomes
             // just "activity".
-            String tmp = "";
+            String missing = "";
             if (TextUtils.isEmpty(clientChannelCode)) {
-                tmp += " " + LoginConstants.PARAM_CLIENTCHANNELCODE;
+                missing += " " + LoginConstants.PARAM_CLIENTCHANNELCODE;
             }
             if (TextUtils.isEmpty(clientPlatformCode)) {
-                tmp += " " + LoginConstants.PARAM_CLIENTPLATFORMCODE;
+                missing += " " + LoginConstants.PARAM_CLIENTPLATFORMCODE;
             }
             if (TextUtils.isEmpty(clientServiceCode)) {
-                tmp += " " + LoginConstants.PARAM_CLIENTSERVICECODE;
+                missing += " " + LoginConstants.PARAM_CLIENTSERVICECODE;
             }
             if (activity == null) {
-                tmp = "activity";
+                missing = "activity";
             }
-            throw new LoginException("executeLogin", LoginException.ERROR_PARAM_NOT_EXIST, tmp);
+            throw new LoginException("executeLogin", LoginException.ERROR_PARAM_NOT_EXIST, missing);
         }
 
         Intent intent = new Intent(activity, LoginActivity.class);
@@ -108,9 +108,7 @@ public class WGLoginClient {
      */
     public String getProfile(String internalChannelCode){
 
-        String ret = "";
-        ret = loginActivity.getProfile(internalChannelCode, activity);
-        return ret;
+        return loginActivity.getProfile(internalChannelCode, activity);
     }
 
     /**
@@ -120,9 +118,7 @@ public class WGLoginClient {
      */
     public String getProfile(){
 
-        String ret = "";
-        ret = loginActivity.getProfile(activity);
-        return ret;
+        return loginActivity.getProfile(activity);
     }
 
     public void clrAlarm(Context context){
