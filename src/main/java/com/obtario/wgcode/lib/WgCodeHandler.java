@@ -85,20 +85,20 @@ public class WgCodeHandler extends Handler {
     }
 
     public static class GAIMessage {
-    	public String strArg1;
-    	public String strArg2;
-		public String strArg3;
-		public String strArg4;
-    	public int iArg5;
-    	public boolean bArg6;
+    	public String trackingId;
+    	public String category;
+		public String action;
+		public String label;
+    	public int value;
+    	public boolean flag;
 
-    	public GAIMessage(String a1, String a2, String a3, String a4, int a5, boolean a6) {
-    		strArg1 = a1;
-    		strArg2 = a2;
-    		strArg3 = a3;
-    		strArg4 = a4;
-    		iArg5 = a5;
-    		bArg6 = a6;
+    	public GAIMessage(String trackingId, String category, String action, String label, int value, boolean flag) {
+    		this.trackingId = trackingId;
+    		this.category = category;
+    		this.action = action;
+    		this.label = label;
+    		this.value = value;
+    		this.flag = flag;
     	}
     }
 
@@ -248,9 +248,9 @@ public class WgCodeHandler extends Handler {
 			// msg.obj must be a JSONObject holding the keys "pRequestURL" and "pUserAgent". A
 			// missing key throws JSONException, which is only printed, so nothing is loaded. A
 			// wrong obj type is not caught.
-			JSONObject jsonStr = (JSONObject)msg.obj;
-			String pRequestURL = jsonStr.getString("pRequestURL");
-			String pUserAgent = jsonStr.getString("pUserAgent");
+			JSONObject json = (JSONObject)msg.obj;
+			String pRequestURL = json.getString("pRequestURL");
+			String pUserAgent = json.getString("pUserAgent");
 			WgCodeActivity theActivity = mActivity.get();
 			if(theActivity != null){
 				theActivity.doWebViewLoadRequestWithUserAgent(pRequestURL, pUserAgent);
@@ -262,41 +262,41 @@ public class WgCodeHandler extends Handler {
 
 	private void GAISendEvent(Message msg) {
 		// GAIMessage is a shared carrier whose fields are read differently per code. Event reads
-		// strArg1 to strArg4 and then iArg5.
+		// trackingId to label and then value.
 		GAIMessage gaiMessage = (GAIMessage)msg.obj;
 		WgCodeActivity theActivity = mActivity.get();
 		if(theActivity != null)
-			theActivity.doGAISendEvent(gaiMessage.strArg1, gaiMessage.strArg2, gaiMessage.strArg3, gaiMessage.strArg4, gaiMessage.iArg5);
+			theActivity.doGAISendEvent(gaiMessage.trackingId, gaiMessage.category, gaiMessage.action, gaiMessage.label, gaiMessage.value);
 	}
 
 	private void GAISendView(Message msg) {
 		GAIMessage gaiMessage = (GAIMessage)msg.obj;
 		WgCodeActivity theActivity = mActivity.get();
 		if(theActivity != null)
-			theActivity.doGAISendView(gaiMessage.strArg1, gaiMessage.strArg2);
+			theActivity.doGAISendView(gaiMessage.trackingId, gaiMessage.category);
 	}
 
 	private void GAISendTiming(Message msg) {
 		GAIMessage gaiMessage = (GAIMessage)msg.obj;
 		WgCodeActivity theActivity = mActivity.get();
-		// Timing passes iArg5 third, ahead of strArg3 and strArg4, unlike the event call.
+		// Timing passes value third, ahead of action and label, unlike the event call.
 		if(theActivity != null)
-			theActivity.doGAISendTiming(gaiMessage.strArg1, gaiMessage.strArg2, gaiMessage.iArg5, gaiMessage.strArg3, gaiMessage.strArg4);
+			theActivity.doGAISendTiming(gaiMessage.trackingId, gaiMessage.category, gaiMessage.value, gaiMessage.action, gaiMessage.label);
 	}
 
 	private void GAISendException(Message msg) {
 		GAIMessage gaiMessage = (GAIMessage)msg.obj;
 		WgCodeActivity theActivity = mActivity.get();
-		// Exception reads strArg1, strArg2 and bArg6. Session start reads strArg1 and bArg6.
+		// Exception reads trackingId, category and flag. Session start reads trackingId and flag.
 		if(theActivity != null)
-			theActivity.doGAISendException(gaiMessage.strArg1, gaiMessage.strArg2, gaiMessage.bArg6);
+			theActivity.doGAISendException(gaiMessage.trackingId, gaiMessage.category, gaiMessage.flag);
 	}
 
 	private void GAISendSessionStart(Message msg) {
 		GAIMessage gaiMessage = (GAIMessage)msg.obj;
 		WgCodeActivity theActivity = mActivity.get();
 		if(theActivity != null)
-			theActivity.doGAISendSessionStart(gaiMessage.strArg1, gaiMessage.bArg6);
+			theActivity.doGAISendSessionStart(gaiMessage.trackingId, gaiMessage.flag);
 	}
 
 	/**
