@@ -231,8 +231,7 @@ public class WgPushManager {
 		sb.append(dateString());
 		sb.append(mChannelserviceid);
 		String plain = sb.toString();
-		String sercet = md5(plain);
-		return sercet;
+		return md5(plain);
 	}
 	
 	public static String md5(String plain)
@@ -470,9 +469,8 @@ public class WgPushManager {
 			final String key = "PUSHLOGID";
 			final String savedIds_json_string = WgCodeHelper.loadStringFromCocos2dxPrefsFile(context, key, "{}");
 			try {
-				String t = savedIds_json_string;
-				t = WgCodeHelper.fixBOM_JSONObjectString(t);
-				mChannelPushLogIds = new JSONObject(t);
+				String saved_string_fixed = WgCodeHelper.fixBOM_JSONObjectString(savedIds_json_string);
+				mChannelPushLogIds = new JSONObject(saved_string_fixed);
 			} catch (JSONException e1) {
 				mChannelPushLogIds = new JSONObject();
 			}
@@ -511,7 +509,7 @@ public class WgPushManager {
     	}
     	
 		if(mChannelPushLogIds.keys().hasNext()) {
-			next_pid = (String) mChannelPushLogIds.keys().next();
+			next_pid = mChannelPushLogIds.keys().next();
 		}
     	
 		return next_pid;
