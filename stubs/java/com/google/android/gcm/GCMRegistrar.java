@@ -30,7 +30,7 @@ public final class GCMRegistrar {
 	}
 
 	public static void checkDevice(Context context) {
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			throw new UnsupportedOperationException("Push needs API level 8, this device has " + Build.VERSION.SDK_INT);
 		}
 	}

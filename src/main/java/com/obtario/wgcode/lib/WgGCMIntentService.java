@@ -312,7 +312,7 @@ public class WgGCMIntentService extends GCMBaseIntentService {
 	 * API 14 and above selects the dark layouts.
 	 */
 	protected boolean isBackgroundBlackForNotification() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return true;
 		} else {
 			return false;
@@ -320,7 +320,7 @@ public class WgGCMIntentService extends GCMBaseIntentService {
 	}
 	
 	protected boolean isWhiteIconForNotification() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return true;
 		} else {
 			return false;
