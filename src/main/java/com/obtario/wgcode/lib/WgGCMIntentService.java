@@ -81,7 +81,7 @@ public class WgGCMIntentService extends GCMBaseIntentService {
         Log.i(TAG, "GetAlertbody:" + strAlertbody);
 
         // Taken once. It is the notification's when time and the source of the "%H:%M" text.
-        long from = System.currentTimeMillis();
+        long when = System.currentTimeMillis();
         String strNotificationPackageName = getNotificationPackageName();
         String strNotificationContentTitle = (String) getNotificationContentTitle();
         
@@ -110,15 +110,15 @@ public class WgGCMIntentService extends GCMBaseIntentService {
         	// The full-screen pop-up opens only for "imgtxt" pushes whose image was downloaded.
         	if (hasImage) {
         		//	gcm has png
-        		postImageNotification(ctx, intent, strNotificationPackageName, strNotificationContentTitle, strAlertbody, strChannelPushLogId, strImgUrl, from, false);
+        		postImageNotification(ctx, intent, strNotificationPackageName, strNotificationContentTitle, strAlertbody, strChannelPushLogId, strImgUrl, when, false);
         		
         		//	pop
         		if ("imgtxt".equals(strPushType)) {
-	        		popImageNotification(ctx, intent, strNotificationPackageName, strNotificationContentTitle, strAlertbody, strChannelPushLogId, strImgUrl, from);
+	        		popImageNotification(ctx, intent, strNotificationPackageName, strNotificationContentTitle, strAlertbody, strChannelPushLogId, strImgUrl, when);
         		}
         	} else {
         		//	gcm has no png
-        		postImageNotification(ctx, intent, strNotificationPackageName, strNotificationContentTitle, strAlertbody, strChannelPushLogId, "", from, true);
+        		postImageNotification(ctx, intent, strNotificationPackageName, strNotificationContentTitle, strAlertbody, strChannelPushLogId, "", when, true);
         	}
         }
 
@@ -140,7 +140,7 @@ public class WgGCMIntentService extends GCMBaseIntentService {
     		String strAlertbody, 
     		String strChannelPushLogId,
     		String strImgUrl,
-    		long from) {
+    		long when) {
     	
     	//	get channelpushlogid int..
         int nid = 0;
@@ -180,7 +180,7 @@ public class WgGCMIntentService extends GCMBaseIntentService {
         contentView.setTextViewText(R.id.notification_subtitle, strAlertbody);
         
         //	Notification
-        Notification notification = new Notification(icon, tickerText, from);
+        Notification notification = new Notification(icon, tickerText, when);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.contentView = contentView;
         notification.contentIntent = contentIntent;
@@ -200,7 +200,7 @@ public class WgGCMIntentService extends GCMBaseIntentService {
     		String strAlertbody, 
     		String strChannelPushLogId,
     		String strImgUrl,
-    		long from,
+    		long when,
     		boolean bSmallIcon) {
     	
     	//	get channelpushlogid int..
@@ -239,7 +239,7 @@ public class WgGCMIntentService extends GCMBaseIntentService {
         
         //	time 
        	Time time = new Time();
-       	time.set(from);
+       	time.set(when);
 
         RemoteViews contentView = new RemoteViews(getNotificationPackageName(), layoutRid);
 		// bSmallIcon forces the small-icon variant even if a bitmap is cached for this URL.
@@ -258,7 +258,7 @@ public class WgGCMIntentService extends GCMBaseIntentService {
        	// 24-hour local time, for example 14:05.
        	contentView.setTextViewText(R.id.text, time.format("%H:%M").toString());
 
-        Notification notification = new Notification(smallicon, tickerText, from);
+        Notification notification = new Notification(smallicon, tickerText, when);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.contentView = contentView;
         notification.contentIntent = contentIntent;
@@ -282,7 +282,7 @@ public class WgGCMIntentService extends GCMBaseIntentService {
     		String strAlertbody, 
     		String strChannelPushLogId,
     		String strImgUrl,
-    		long from) {
+    		long when) {
 
         //	pending notificaion intent
         Intent notificationIntent = new Intent();
