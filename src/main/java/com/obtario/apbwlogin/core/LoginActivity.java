@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obtario.apbwlogin.client.LoginConstants;
 import com.obtario.apbwlogin.client.WGLoginClient;
 import com.obtario.apbwlogin.sso.WEBGate;
 
@@ -84,19 +85,19 @@ public class LoginActivity extends Activity {
             if(!(TextUtils.isEmpty(loginState))){
 
                 if(loginState.equalsIgnoreCase("event_restart")){
-                    executeLogic(5);
+                    executeLogic(LoginConstants.EVENT_RESTART);
                     Log.i(TAG, "onCreate: EVENT_RESTART");
                 }else if(loginState.equalsIgnoreCase("event_simChanged")){
-                    executeLogic(6);
+                    executeLogic(LoginConstants.EVENT_SIMCHANGED);
                     Log.i(TAG, "onCreate: EVENT_SIMCHANGED");
                 }else if(loginState.equalsIgnoreCase("event_sso")){
-                    executeLogic(3);
+                    executeLogic(LoginConstants.EVENT_EXECUTESSO);
                     Log.i(TAG, "onCreate: EVENT_EXECUTESSO");
                 }else if(loginState.equalsIgnoreCase("event_start")){
                     // Only the start event carries the client codes. They must be set before
                     // executeLogic(0), because the login tasks read the static fields.
                     setParams(getIntent().getExtras());
-                    executeLogic(0);
+                    executeLogic(LoginConstants.EVENT_START);
                     Log.i(TAG, "onCreate: EVENT_START");
                 }
             }
@@ -138,7 +139,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    private void isMidnight(){
+    private void setMidnightAlarm(){
 
         Intent intent = new Intent(this, AlarmReceiver.class);     // 与接收器相关联
         // Request code 55968 and flags 0 must match clrAlarm, or cancel will not find this
@@ -191,15 +192,15 @@ public class LoginActivity extends Activity {
 
         switch (event){
 
-            case 0:
+            case LoginConstants.EVENT_START:
 
                 // Clears restart mode so the login tasks report their outcome through goBack.
                 update = false;
                 isAPBW();
-                isMidnight();
+                setMidnightAlarm();
                 break;
 
-            case 1:
+            case LoginConstants.EVENT_ISAPBW:
 
                 // The profile is wiped before MIN login, so a failure in restart mode leaves no
                 // profile stored.
@@ -207,7 +208,7 @@ public class LoginActivity extends Activity {
                 (new minLoginTask()).execute(instance);
                 break;
 
-            case 2:
+            case LoginConstants.EVENT_NOTAPBW:
 
                 // getIsGuest returns "error_null_profile" when no profile is stored, which sends
                 // that case to guest login.
@@ -221,19 +222,19 @@ public class LoginActivity extends Activity {
                 }
                 break;
 
-            case 3:
+            case LoginConstants.EVENT_EXECUTESSO:
 
                 // Reads LogonUrl from the stored profile. The result comes back through
                 // onActivityResult, or at once as "sso_failed" when no profile holds a LogonUrl.
                 sso(getLogonUrl(instance));
                 break;
 
-            case 4:
+            case LoginConstants.EVENT_SSOCALLAPI:
 
                 (new ssoTask()).execute(instance);
                 break;
 
-            case 5:
+            case LoginConstants.EVENT_RESTART:
 
                 // Restart mode: the tasks started here still run and store the profile after
                 // finish(), but MIN and channel-user-id results are not reported.
@@ -245,7 +246,7 @@ public class LoginActivity extends Activity {
                 finish();
                 break;
 
-            case 6:
+            case LoginConstants.EVENT_SIMCHANGED:
 
                 // Drops the profile tied to the previous SIM so the next start logs in again.
                 clrProfile(instance);
@@ -278,9 +279,9 @@ public class LoginActivity extends Activity {
         // A SIM whose operator equals this fixed code goes to MIN login. Any other SIM goes to
         // channel-user-id or guest login.
         if(simOperator.equals("46605")){
-            executeLogic(1);
+            executeLogic(LoginConstants.EVENT_ISAPBW);
         }else {
-            executeLogic(2);
+            executeLogic(LoginConstants.EVENT_NOTAPBW);
         }
 
     }
@@ -289,7 +290,7 @@ public class LoginActivity extends Activity {
      * Returns "wifi" only for a connected Wi-Fi network, otherwise null. The value is passed to
      * every LoginAPI call.
      */
-    private String isWiFi(Context context) {
+    private String getApnType(Context context) {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -317,7 +318,7 @@ public class LoginActivity extends Activity {
     private void setSsoUrl(String ssoUrl) {
 
         this.ssoUrl = ssoUrl;
-        executeLogic(4);
+        executeLogic(LoginConstants.EVENT_SSOCALLAPI);
     }
 
     // profile
@@ -591,7 +592,7 @@ public class LoginActivity extends Activity {
             // "error_null_profile" fails the guest check and yields "user_cannot_reg".
             if(!TextUtils.isEmpty(gust)&&!TextUtils.isEmpty(privilege)&&gust.equals("false")&&!privilege.equals("10")){
                 callAPI = true;
-                return LoginAPI.reg(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId", activity), isWiFi(activity));
+                return LoginAPI.reg(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId", activity), getApnType(activity));
             }else{
                 callAPI = false;
                 return null;
@@ -642,7 +643,7 @@ public class LoginActivity extends Activity {
             // call it.
             if(!TextUtils.isEmpty(gust)&&!TextUtils.isEmpty(privilege)&&gust.equals("false")&&privilege.equals("10")){
                 callAPI = true;
-                return LoginAPI.unreg(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId", activity), isWiFi(activity));
+                return LoginAPI.unreg(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId", activity), getApnType(activity));
             }else{
                 callAPI = false;
                 return null;
@@ -677,7 +678,7 @@ public class LoginActivity extends Activity {
             context = params[0];
 
             // ssoUrl comes from onActivityResult through setSsoUrl.
-            return LoginAPI.sso(ssoUrl, isWiFi(context));
+            return LoginAPI.sso(ssoUrl, getApnType(context));
         }
 
         @Override
@@ -703,7 +704,7 @@ public class LoginActivity extends Activity {
 
             context = params[0];
 
-            return LoginAPI.guestLogin(clientChannelCode, clientPlatformCode, clientServiceCode, isWiFi(context), apVersion, apCode);
+            return LoginAPI.guestLogin(clientChannelCode, clientPlatformCode, clientServiceCode, getApnType(context), apVersion, apCode);
         }
 
         @Override
@@ -742,7 +743,7 @@ public class LoginActivity extends Activity {
 
             context = params[0];
 
-            return LoginAPI.channelUserIdLogin(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId",instance), isWiFi(context), apVersion, apCode);
+            return LoginAPI.channelUserIdLogin(clientChannelCode, clientPlatformCode, clientServiceCode, getProfile("ChannelUserId",instance), getApnType(context), apVersion, apCode);
         }
 
         @Override
@@ -775,7 +776,7 @@ public class LoginActivity extends Activity {
 
             context = params[0];
 
-            return LoginAPI.minLogin(clientChannelCode, clientPlatformCode, clientServiceCode, getMin(instance), isWiFi(context), apVersion, apCode);
+            return LoginAPI.minLogin(clientChannelCode, clientPlatformCode, clientServiceCode, getMin(instance), getApnType(context), apVersion, apCode);
         }
 
         @Override
