@@ -236,7 +236,8 @@ public class WalkPlayerAudioTest {
 		StateManager.getInstance().set(State.PLAYING, "test");
 		BufferingHandle.getInstance().begin(idle, listener, 0, null);
 		await("the end of buffering", () -> events.contains("buffered"));
-		assertEquals(State.STOPPED, StateManager.getInstance().get());
+		// STOPPED is set just after onBufferingEnd, on the buffering thread
+		await("the stop", () -> StateManager.getInstance().get() == State.STOPPED);
 	}
 
 	@Test
